@@ -1,0 +1,126 @@
+package com.dallavan.videoeditorv2.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dallavan.videoeditorv2.activity.MainActivity;
+import com.dallavan.videoeditorv2.model.VideoModel;
+import com.editormv.video.vhai.std.R;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+
+import java.io.File;
+
+/**
+ * Full-screen player for the VideoModel passed under "video_model", starting playback as soon as
+ * it opens.
+ */
+public class VideoPlayerFragment extends BaseFragment {
+    private BetterVideoPlayer videoPlayer;
+    private VideoModel video;
+
+    public static VideoPlayerFragment newInstance(Bundle bundle) {
+        VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
+        videoPlayerFragment.setArguments(bundle);
+        return videoPlayerFragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_play_video;
+    }
+
+    @Override
+    public void initViews() {
+        // 1024 is the window fullscreen flag; onDestroy clears it again. Leaving either step out
+        // keeps the rest of the app full screen or never makes this screen full screen.
+        getActivity().getWindow().setFlags(1024, 1024);
+        // A missing "video_model" argument makes the next line throw NullPointerException.
+        this.video = (VideoModel) getArguments().getParcelable("video_model");
+        Uri uri = Uri.fromFile(new File(this.video.getPath()));
+        this.videoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
+        this.videoPlayer.setAutoPlay(true);
+        this.videoPlayer.setSource(uri);
+        this.videoPlayer.setHideControlsOnPlay(true);
+        this.videoPlayer.a(getActivity().getWindow());
+        this.videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+            @Override
+            public void f(BetterVideoPlayer player) {
+                ((MainActivity) VideoPlayerFragment.this.getActivity()).showInterstitialAd(true);
+            }
+
+            @Override
+            public void a(BetterVideoPlayer player) {
+            }
+
+            @Override
+            public void b(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(BetterVideoPlayer player, boolean playWhenReady) {
+
+            }
+
+            @Override
+            public void c(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(int stopPosition) {
+
+            }
+
+            @Override
+            public void a(int position, BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void d(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void e(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(BetterVideoPlayer player, Exception e) {
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().getWindow().clearFlags(1024);
+        super.onDestroy();
+    }
+
+    @Override
+    public void setupToolbar() {
+        super.setupToolbar();
+        getToolbar().getMenu().clear();
+        getToolbar().setNavigationIcon(com.hq.adsdk.maindafa.R.id.wrap_content);
+        getToolbar().setNavigationOnClickListener(view -> VideoPlayerFragment.this.onNavigationClick(view));
+        // The title comes from video, so this only works if initViews has run first and set it.
+        getToolbar().setTitle(this.video.getName());
+    }
+
+    private void onNavigationClick(View view) {
+        getFragmentManager().popBackStack();
+    }
+
+    /**
+     * When the fragment stops, the player is sent o() as well, so it does not keep going in the
+     * background.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.videoPlayer.o();
+    }
+}

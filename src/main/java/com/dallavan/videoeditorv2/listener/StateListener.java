@@ -1,0 +1,10 @@
+package com.dallavan.videoeditorv2.listener;
+
+public interface StateListener {
+    /**
+     * Signals that the owning view became visible.
+     */
+    public void onShow();
+
+    public void onHide();
+}
