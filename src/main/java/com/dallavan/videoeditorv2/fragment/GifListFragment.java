@@ -31,11 +31,11 @@ import com.dallavan.videoeditorv2.dialog.SaveFileDialog;
 import com.dallavan.videoeditorv2.repository.GifRepository;
 import com.dallavan.videoeditorv2.listener.RenameListener;
 import com.dallavan.videoeditorv2.model.GifModel;
-import com.dallavan.videoeditorv2.utils.AppPreferences;
-import com.dallavan.videoeditorv2.utils.Logger;
-import com.dallavan.videoeditorv2.utils.MediaScanner;
-import com.dallavan.videoeditorv2.utils.MediaUtils;
-import com.dallavan.videoeditorv2.utils.toast.ToastHelper;
+import com.dallavan.videoeditorv2.util.AppPreferences;
+import com.dallavan.videoeditorv2.util.Logger;
+import com.dallavan.videoeditorv2.util.MediaScanner;
+import com.dallavan.videoeditorv2.util.MediaUtils;
+import com.dallavan.videoeditorv2.util.toast.ToastHelper;
 import com.editormv.video.vhai.std.R;
 
 import java.io.File;

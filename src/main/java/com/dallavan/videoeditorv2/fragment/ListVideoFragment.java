@@ -20,10 +20,10 @@ import android.widget.TextView;
 import com.dallavan.videoeditorv2.activity.MainActivity;
 import com.dallavan.videoeditorv2.adapter.VideoListAdapter;
 import com.dallavan.videoeditorv2.model.VideoModel;
-import com.dallavan.videoeditorv2.utils.AppPreferences;
-import com.dallavan.videoeditorv2.utils.Logger;
-import com.dallavan.videoeditorv2.utils.MediaUtils;
-import com.dallavan.videoeditorv2.utils.toast.ToastHelper;
+import com.dallavan.videoeditorv2.util.AppPreferences;
+import com.dallavan.videoeditorv2.util.Logger;
+import com.dallavan.videoeditorv2.util.MediaUtils;
+import com.dallavan.videoeditorv2.util.toast.ToastHelper;
 import com.editormv.video.vhai.std.R;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.dallavan.videoeditorv2.adapter.MainPagerAdapter;
-import com.dallavan.videoeditorv2.utils.AppPreferences;
-import com.dallavan.videoeditorv2.utils.MediaUtils;
+import com.dallavan.videoeditorv2.util.AppPreferences;
+import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
 
 public class MainTabsFragment extends BaseFragment {

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dallavan.videoeditorv2.utils.AppPreferences;
-import com.dallavan.videoeditorv2.utils.Logger;
+import com.dallavan.videoeditorv2.util.AppPreferences;
+import com.dallavan.videoeditorv2.util.Logger;
 import com.editormv.video.vhai.std.R;
 
 /**
