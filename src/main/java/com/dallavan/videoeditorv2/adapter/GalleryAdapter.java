@@ -15,7 +15,7 @@ import com.editormv.video.vhai.std.R;
  * Gallery adapter built on the multiselection library base class, which holds the VideoModel
  * items.
  */
-public class GalleryAdapter extends com.yalantis.multiselection.lib.a.b {
+public class GalleryAdapter extends com.yalantis.multiselection.lib.a.b<VideoModel> {
 
     private GallerySelectListener listener;
     private Context context;

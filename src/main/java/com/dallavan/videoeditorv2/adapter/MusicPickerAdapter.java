@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
 import com.dallavan.videoeditorv2.model.MusicModel;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
@@ -74,9 +74,9 @@ public class MusicPickerAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(MediaUtils.formatDuration(musicModel.getDuration()));
 
         // The thumbnail is requested from a file URI built on the track's path.
-        d_2.c(context)
-                .b(Uri.fromFile(new File(musicModel.getPath())))
-                .a(holder.thumbView);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(musicModel.getPath())))
+                .into(holder.thumbView);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class SortAudioAdapter extends RecyclerView.Adapter<SortAudioAdapter.Sort
         VideoModel music = videos.get(position);
         holder.nameView.setText(music.getName());
         holder.artistView.setText(MediaUtils.formatSize(music.getSize()));
-        // getDuration() must hold a numeric millisecond string; a non-numeric value throws
-        // NumberFormatException while binding.
+        // getDuration() gives the milliseconds as text.
         holder.durationView.setText(MediaUtils.formatDuration(Long.parseLong(music.getDuration())));
         // Pressing the sort handle starts a drag of this item
         holder.sortIcon.setOnTouchListener((view, event) -> {

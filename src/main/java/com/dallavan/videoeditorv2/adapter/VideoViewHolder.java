@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d_2;
+import com.bumptech.glide.Glide;
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
@@ -38,9 +38,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         // The thumbnail is loaded from the file path into the avatar view each time a row is
         // bound.
-        d_2.c(context)
-                .b(mediaModel.getPath())
-                .a(holder.avatarView);
+        Glide.with(context)
+                .load(mediaModel.getPath())
+                .into(holder.avatarView);
 
     }
 }

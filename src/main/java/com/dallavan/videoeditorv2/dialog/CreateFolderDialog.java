@@ -118,13 +118,13 @@ public class CreateFolderDialog extends BaseDialog{
         return R.layout.dialog_save_create_folder;
     }
     /**
-     * Empty input reports onStart and invalid names report onFinish, both leaving the dialog open
+     * Empty input reports onNameEmpty and invalid names report onFinish, both leaving the dialog open
      * so the user can retry.
      */
     private void createFolder() {
         String val = nameInput.getText().toString().trim();
         if(val.isEmpty()){
-            listener.onStart();
+            listener.onNameEmpty();
             return;
         }
         if(MediaUtils.isInvalidName(val)){

@@ -115,14 +115,14 @@ public class ExportDialog extends BaseDialog{
 
     }
     /**
-     * Closes first, then validates: empty names report onStart, invalid ones onFinish, valid ones
+     * Closes first, then validates: empty names report onNameEmpty, invalid ones onFinish, valid ones
      * pass the trimmed name twice.
      */
     private void submit() {
         dismiss();
         String val = fileNameInput.getText().toString().trim();
         if(val.isEmpty()){
-            listener.onStart();
+            listener.onNameEmpty();
             return;
         }
         if(MediaUtils.isInvalidName(val)){

@@ -86,7 +86,7 @@ public class RenameFileDialog extends BaseDialog{
         String val = nameInput.getText().toString().trim();
         // matches("") is true only for an empty string, so it adds nothing to isEmpty.
         if(val.isEmpty()||val.matches("")){
-            listener.onStart();
+            listener.onNameEmpty();
             return;
         }else if (MediaUtils.isInvalidName(val)){
             listener.onFinish();

@@ -77,14 +77,14 @@ public class SaveFileDialog extends BaseDialog{
         return R.layout.dialog_save_file;
     }
     /**
-     * Dismisses first, so onStart for empty input and onFinish for an invalid name are reported
+     * Dismisses first, so onNameEmpty for empty input and onFinish for an invalid name are reported
      * after the dialog closes.
      */
     private void submit() {
         dismiss();
         String val = nameInput.getText().toString().trim();
         if(val.isEmpty()){
-            listener.onStart();
+            listener.onNameEmpty();
             return;
         }
         if(MediaUtils.isInvalidName(val)){

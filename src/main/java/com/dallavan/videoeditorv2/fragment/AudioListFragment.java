@@ -70,9 +70,9 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
     private SaveFileDialog renameDialog;
     private MainActivity mainActivity;
     private MediaDatabaseHelper database;
-    private StudioFragment.KeyboardListener hideKeyboardListener;
+    private MainTabsFragment.OnHideKeyboardListener hideKeyboardListener;
 
-    public void setHideKeyboardListener(StudioFragment.KeyboardListener listener) {
+    public void setHideKeyboardListener(MainTabsFragment.OnHideKeyboardListener listener) {
         this.hideKeyboardListener = listener;
     }
 
@@ -165,7 +165,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
     private void setupRecycler() {
         // Sort order is read from preferences, with 3 used when nothing is stored.
         database = MediaDatabaseHelper.getInstance(getContext());
-        sortOrder = AppPreferences.getInstance().get("current_sort_order", Integer.class, 3);
+        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, 3);
         audioFolder = "/BsVideoEditor/Audio";
         musicList = AudioRepository.getInstance().queryAudio(getContext(), audioFolder, sortOrder);
         adapter = new MusicAdapter(musicList, this, this, true);
@@ -200,7 +200,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
             // Marks the row as checked after onCreateActionMode has cleared every check flag.
             // Doing it in the other order would wipe this mark. It is not added to selectedList
             // here.
-            musicList.get(position).setChecked(true);
+            musicList.get(position).setSelected(true);
             adapter.notifyDataSetChanged();
         }
         return true;
@@ -221,7 +221,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
 
     private void showRenameDialog(String name) {
         renameDialog = new SaveFileDialog(getContext(), this, name, getString(R.string.rename));
-        renameDialog.show();
+        renameDialog.createDialog();
         optionsDialog.dismiss();
     }
 
@@ -252,7 +252,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         MediaDatabaseHelper.getInstance(getContext()).deleteById(Integer.parseInt(musicModel.getId()));
         refreshList();
         ToastHelper.makeText(getContext(),
-                getString(R.string.delete_audio_success), ToastHelper.DEFAULT_DURATION,
+                getString(R.string.delete_audio_success), ToastHelper.DURATION,
                 1).show();
     }
 
@@ -311,11 +311,11 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
     public void onDetail() {
         MusicModel musicModel = musicList.get(selectedPosition);
         final DetailDialog detailDialog = new DetailDialog(getContext());
-        detailDialog.setOnCloseListener(v -> {
+        detailDialog.setOnConfirmListener(v -> {
             dismissInfoDialog(detailDialog, v);
         });
 
-        final View view = detailDialog.getContentView();
+        final View view = detailDialog.getView();
 
         TextView tvSize = (TextView) view.findViewById(R.id.tvSize);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -375,11 +375,11 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
                 }
 
                 ToastHelper.makeText(getContext(), getString(R.string.default_ringtone_success_message),
-                        ToastHelper.DEFAULT_DURATION, 1).show();
+                        ToastHelper.DURATION, 1).show();
                 ((MainActivity) getActivity()).showInterstitialAd(true);
             } else {
                 ToastHelper.makeText(getContext(), getString(R.string.error),
-                        ToastHelper.DEFAULT_DURATION, 3).show();
+                        ToastHelper.DURATION, 3).show();
             }
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -415,7 +415,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         // update happens.
         if (_file.exists()) {
             ToastHelper.makeText(getContext(), getString(R.string.name_file_exist),
-                    ToastHelper.DEFAULT_DURATION, 3).show();
+                    ToastHelper.DURATION, 3).show();
         } else {
             AudioRepository.getInstance().renameAudio(name,
                     MediaUtils.getExtension(musicModel.getPath()), musicModel, getContext(),
@@ -423,7 +423,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
             // The database row is keyed by the model's id, which must parse as an int or parseInt
             // throws NumberFormatException.
             MediaDatabaseHelper.getInstance(getContext()).
-                    updateAudio(_file.getAbsolutePath(), name, Integer.parseInt(musicModel.getId()));
+                    updatePathAndTitle(_file.getAbsolutePath(), name, Integer.parseInt(musicModel.getId()));
             refreshList();
             optionsDialog.dismiss();
         }
@@ -437,15 +437,15 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
     }
 
     @Override
-    public void onEmptyName() {
+    public void onNameEmpty() {
         ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty),
-                ToastHelper.DEFAULT_DURATION, 3).show();
+                ToastHelper.DURATION, 3).show();
     }
 
     @Override
     public void onFinish() {
         ToastHelper.makeText(getContext(), getString(R.string.name_file_exist),
-                ToastHelper.DEFAULT_DURATION, 3).show();
+                ToastHelper.DURATION, 3).show();
     }
 
 
@@ -521,7 +521,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 inActionMode = true;
                 for (MusicModel m : musicList) {
-                    m.setChecked(false);
+                    m.setSelected(false);
                 }
                 notifyAdapter();
                 actionMode = mode;
@@ -556,7 +556,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
                     selectedList.clear();
                 }
                 for (MusicModel m : musicList) {
-                    m.setChecked(false);
+                    m.setSelected(false);
                 }
                 notifyAdapter();
                 // Clears the field after finishing, so the receiver's null check treats the mode
@@ -646,7 +646,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         // The second press unchecks everything and ends action mode.
         if (!allSelected) {
             for (MusicModel m : musicList) {
-                m.setChecked(true);
+                m.setSelected(true);
             }
             notifyAdapter();
             allSelected = true;
@@ -658,7 +658,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
 
         } else {
             for (MusicModel m : musicList) {
-                m.setChecked(false);
+                m.setSelected(false);
             }
             allSelected = false;
             selectedList.clear();

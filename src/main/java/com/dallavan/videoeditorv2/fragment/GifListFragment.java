@@ -58,7 +58,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private int position = 0;
     private SaveFileDialog renameDialog;
     private MediaDatabaseHelper database;
-    private StudioFragment.KeyboardListener keyboardListener;
+    private MainTabsFragment.OnHideKeyboardListener keyboardListener;
     private String folderPath = null;
     private ActionMode actionMode = null;
     private int sortOrder = 3;
@@ -79,7 +79,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
      * Views must be set up before loading, because loadGifs uses progressBar and the adapter.
      */
     @Override
-    public void init() {
+    public void initViews() {
         setupViews();
         registerUpdateReceiver();
         registerReceiver2();
@@ -96,7 +96,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private void setupViews() {
         database = MediaDatabaseHelper.getInstance(getContext());
         // The sort order is read from preferences and falls back to 3 when it is unset.
-        sortOrder = AppPreferences.getInstance().get("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         folderPath = "/BsVideoEditor/Gif";
         adapter = new GifAdapter(gifs, this, this, true);
 
@@ -268,7 +268,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
      */
     @Override
     public void onMoreClick(int position) {
-        Logger.d("xxxxxxxxxxxxxxx" + "   " + position);
+        Logger.log("xxxxxxxxxxxxxxx" + "   " + position);
         this.position = position;
         showOptionsDialog(gifs.get(position));
     }
@@ -307,12 +307,12 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
      * delete(). The media scanner is then told about the path so the gallery drops the entry.
      */
     private void deleteGif(GifModel gif, DialogInterface dialog, int which) {
-        ToastHelper.makeText(getContext(), getString(R.string.delete_gif_success), ToastHelper.STYLE_DEFAULT, 1).show();
+        ToastHelper.makeText(getContext(), getString(R.string.delete_gif_success), ToastHelper.DURATION, 1).show();
         new File(gif.getPath()).delete();
         MediaScanner.scanFile(getContext(), gif.getPath());
         // The database id is stored as a string and parsed here. A non-numeric id throws
         // NumberFormatException.
-        MediaDatabaseHelper.getInstance(getContext()).deleteRecord(Integer.parseInt(gif.getId()));
+        MediaDatabaseHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getId()));
         refreshList();
     }
 
@@ -342,7 +342,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         optionsDialog.dismiss();
     }
 
-    public void setKeyboardListener(StudioFragment.KeyboardListener listener) {
+    public void setKeyboardListener(MainTabsFragment.OnHideKeyboardListener listener) {
         keyboardListener = listener;
     }
 
@@ -381,7 +381,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         tvDuaration.setVisibility(View.GONE);
         viewById.setText(getString(R.string.size) + ": " + MediaUtils.formatSize(gif.getSize()));
         tvFileName.setText(getResources().getString(R.string.path) + ": " + gif.getPath());
-        tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(gif.getDateTime()), "dd/MM/yyyy HH:mm:ss"));
+        tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(gif.getDateModified()), "dd/MM/yyyy HH:mm:ss"));
         optionsDialog.dismiss();
     }
 
@@ -414,12 +414,12 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         // Strips "title + extension" from the full path to get the folder part. For example,
         // "/x/Gif/cat.gif" with title "cat" gives "/x/Gif/". The new name and the same extension
         // are then appended.
-        String path = gif.getPath().replace(gif.getTitle() + MediaUtils.getFileExtension(gif.getPath()), "");
-        File newFile = new File(path + name + MediaUtils.getFileExtension(gif.getPath()));
+        String path = gif.getPath().replace(gif.getTitle() + MediaUtils.getExtension(gif.getPath()), "");
+        File newFile = new File(path + name + MediaUtils.getExtension(gif.getPath()));
         // An existing target file is never overwritten. The user gets a toast instead, and the
         // rename dialog stays open.
         if (!newFile.exists()) {
-            GifRepository.renameImage(name, MediaUtils.getFileExtension(gif.getPath()), gif, getContext(), newFile.getAbsolutePath());
+            GifRepository.renameImage(name, MediaUtils.getExtension(gif.getPath()), gif, getContext(), newFile.getAbsolutePath());
             // The database row is updated to the new absolute path and title, matched by the
             // numeric id. The list is then reloaded from the database, so the shown path comes
             // from there.
@@ -427,7 +427,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             refreshList();
             dismissRenameDialog();
         } else {
-            ToastHelper.makeText(getContext(), getString(R.string.name_file_exist), ToastHelper.STYLE_DEFAULT, 3).show();
+            ToastHelper.makeText(getContext(), getString(R.string.name_file_exist), ToastHelper.DURATION, 3).show();
         }
     }
 
@@ -444,12 +444,12 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
 
     @Override
     public void onNameEmpty() {
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.STYLE_DEFAULT, 3).show();
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.DURATION, 3).show();
     }
 
     @Override
     public void onFinish() {
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.STYLE_DEFAULT, 3).show();
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.DURATION, 3).show();
     }
 
     private void notifyAdapter() {
@@ -565,7 +565,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
                 selectedCount--;
                 new File(gif.getPath()).delete();
                 MediaScanner.scanFile(getContext(), gif.getPath());
-                MediaDatabaseHelper.getInstance(getContext()).deleteRecord(Integer.parseInt(gif.getId()));
+                MediaDatabaseHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getId()));
             }
             refreshList();
             updateTitle();
@@ -613,7 +613,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     public void filterGifs(String query) {
         // Replaces the shown list with a filtered copy of allGifs and hands it to the adapter.
         // From here on, positions from item clicks index into this filtered list.
-        gifs = MediaUtils.filter(allGifs, query);
+        gifs = MediaUtils.filterByName(allGifs, query);
         adapter.setGifList(gifs);
     }
 

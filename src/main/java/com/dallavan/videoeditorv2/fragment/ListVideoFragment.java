@@ -97,7 +97,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
             // The filter result replaces displayedVideos, so the background loader's clear/addAll
             // later acts on that list rather than on the adapter's first one; updateVideos passes
             // the new list to the adapter.
-            displayedVideos = MediaUtils.filter(allVideos, query);
+            displayedVideos = MediaUtils.filterByName(allVideos, query);
             adapter.updateVideos(displayedVideos);
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        this.sortOrder = AppPreferences.getInstance().get("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        this.sortOrder = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         // The key is spelled "actrion" in every sender; renaming it on only one side silently
         // falls back to 0.
         this.action = getArguments().getInt("actrion", 0);
@@ -159,7 +159,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     private void setupSortMenu() {
         // The stored order indexes sortMenuItems, whose order {A-Z, Z-A, date asc, date desc}
         // matches the sort types 0..3 that applySort stores.
-        int i = AppPreferences.getInstance().get("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        int i = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         // Exclusive checkable group, so checking one sort item unchecks the others.
         getToolbar().getMenu().setGroupCheckable(0, true, true);
         MenuItem itemAtoZ = getToolbar().getMenu().findItem(R.id.item_a_z);
@@ -231,7 +231,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
                 ListVideoFragment.this.allVideos.clear();
                 // MediaUtils gets the sort order and the "/BsVideoEditor/Speed" path; its results
                 // replace everything in allVideos.
-                ListVideoFragment.this.allVideos.addAll(MediaUtils.getVideos(ListVideoFragment.this.getContext(), ListVideoFragment.this.sortOrder, "/BsVideoEditor/Speed", true));
+                ListVideoFragment.this.allVideos.addAll(MediaUtils.loadVideos(ListVideoFragment.this.getContext(), ListVideoFragment.this.sortOrder, "/BsVideoEditor/Speed", true));
                 ListVideoFragment.this.displayedVideos.clear();
                 ListVideoFragment.this.displayedVideos.addAll(ListVideoFragment.this.allVideos);
                 return null;
@@ -256,7 +256,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         selectedIndex = index;
         // Only the speed action (1) refuses .avi; the check is a substring test on the whole path.
         if (action == 1 && displayedVideos.get(index).getPath().contains(".avi")) {
-            ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.ERROR, 0).show();
+            ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 0).show();
         } else {
             // Passes false, so the activity decides whether to show the ad instead of showing it
             // every time.
@@ -292,7 +292,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
                     resolution = MediaUtils.parseResolution(s);
                     String scope = MediaUtils.parseScope(s);
                     if (resolution.length() == 0) {
-                        ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.ERROR, 0).show();
+                        ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 0).show();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("actrion", action);
@@ -304,7 +304,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
                         bundle.putString("video_resolution", resolution.substring(2));
                         bundle.putString("video_scope", scope);
                         TrimVideoFragment trimFragment = TrimVideoFragment.newInstance(bundle);
-                        openFragment(trimFragment);
+                        addFragment(trimFragment);
                     }
                 }
 
@@ -340,10 +340,10 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
                 runFfmpegCommand(new String[]{"-i", ((VideoModel) displayedVideos.get(index)).getPath()});
                 break;
             case 1:
-                openFragment(SpeedFragment.newInstance(bundle));
+                addFragment(SpeedFragment.newInstance(bundle));
                 break;
             case 2:
-                openFragment(VideoToMp3Fragment.newInstance(bundle));
+                addFragment(VideoToMp3Fragment.newInstance(bundle));
                 break;
         }
     }

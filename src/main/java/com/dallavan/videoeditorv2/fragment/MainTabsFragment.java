@@ -58,7 +58,7 @@ public class MainTabsFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initViews() {
         setupTabs();
     }
 
@@ -122,13 +122,13 @@ public class MainTabsFragment extends BaseFragment {
                     if (fragmentPageAtPosition.isAdded()) {
                         if (fragmentPageAtPosition instanceof VideoListFragment) {
                             videoFragment = (VideoListFragment) fragmentPageAtPosition;
-                            videoFragment.filter(newText);
+                            videoFragment.filterVideos(newText);
                         } else if (fragmentPageAtPosition instanceof AudioListFragment) {
                             mp3Fragment = (AudioListFragment) fragmentPageAtPosition;
                             mp3Fragment.filter(newText);
                         } else {
                             gifFragment = (GifListFragment) fragmentPageAtPosition;
-                            gifFragment.filter(newText);
+                            gifFragment.filterGifs(newText);
                         }
                     }
                 }
@@ -144,14 +144,14 @@ public class MainTabsFragment extends BaseFragment {
         openFragment = getArguments().getInt("open_fragment", 0);
         tabAdapter = new MainPagerAdapter(getChildFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = (ViewPager) findView(R.id.viewPager);
         viewPager.setAdapter(tabAdapter);
         viewPager.setCurrentItem(openFragment);
         // With three pages, a limit of 2 keeps every page alive from any position. For example,
         // from page 0, page 2 is two steps away. This lets search filtering and listener wiring
         // reach all tabs, not just the visible one.
         viewPager.setOffscreenPageLimit(2);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         // This assumes the adapter yields at least three tabs; getTabAt returns null beyond the
         // count.

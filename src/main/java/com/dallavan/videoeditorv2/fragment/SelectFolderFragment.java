@@ -69,12 +69,11 @@ public class SelectFolderFragment extends BaseFragment {
                 // nothing.
                 if (!(selectedVideos.size() >= 2)) {
                     ToastHelper.makeText(getContext(),
-                            getString(R.string.you_need_to_have), ToastHelper.WARNING, 0).show();
+                            getString(R.string.you_need_to_have), ToastHelper.DURATION, 0).show();
 
                 } else {
                     long  duration_video_merger  = 0;
-                    // getDuration is parsed as a long and summed; a null or non-numeric duration
-                    // throws here and no merge screen opens. Clips of 3000 and 4500 give 7500.
+                    // The clips' millisecond durations are summed. Clips of 3000 and 4500 give 7500.
                     for (VideoModel item_additem : selectedVideos) {
                         duration_video_merger += Long.parseLong(item_additem.getDuration());
                     }

@@ -58,7 +58,7 @@ public class SettingFragment extends BaseFragment {
     private void loadSavePath(){
         // An empty stored value means no folder has been chosen yet, so the default folder on
         // external storage is shown instead.
-        String path = AppPreferences.getInstance().get("local_save_file", String.class, "");
+        String path = AppPreferences.getInstance().getWithDefault("local_save_file", String.class, "");
         if(TextUtils.isEmpty(path)){
             pathView.setText(Environment.getExternalStorageDirectory().getAbsolutePath()+"/BsVideoEditor/");
         } else {

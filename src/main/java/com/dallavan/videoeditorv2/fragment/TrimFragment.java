@@ -16,7 +16,7 @@ public class TrimFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         TextView tvTrim = (TextView) findView(R.id.tv_trim);
         // The key is spelled "actrion" and callers must use the same spelling. A missing key reads
         // as 0 and shows the trim text.

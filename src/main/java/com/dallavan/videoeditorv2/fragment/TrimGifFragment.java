@@ -77,8 +77,8 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     }
 
     @Override
-    public void initialize() {
-        initViews();
+    public void initViews() {
+        bindViews();
         setupVideoView();
         setupTimeline();
         registerPauseReceiver();
@@ -122,16 +122,16 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_trim_video;
     }
 
-    private void initViews() {
+    private void bindViews() {
         fileStore = MediaDatabaseHelper.getInstance(getContext());
         videoModel = getArguments().getParcelable("video_model");
         videoResolution = getArguments().getString("video_resolution");
         // Without a video there is nothing to edit, so the fragment leaves the back stack.
-        // initialize() still goes on to setupVideoView, which reads videoModel.
+        // initViews() still goes on to setupVideoView, which reads videoModel.
         if (videoModel == null) {
             getFragmentManager().popBackStack();
             return;
@@ -170,7 +170,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
         // Only clips from 1 to 20 seconds are accepted. Rounding can make a short but nonzero
         // selection count as 0 seconds, and that is rejected here.
         if (duration < 1 || duration > 20) {
-            ToastHelper.makeText(getContext(), getString(R.string.not_convert_to_gif), ToastHelper.DEFAULT_LENGTH, 0).show();
+            ToastHelper.makeText(getContext(), getString(R.string.not_convert_to_gif), ToastHelper.DURATION, 0).show();
             return true;
         }
 
@@ -178,7 +178,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
 
         String fileName = "GIF_" + fileNameFormat.format(System.currentTimeMillis());
         saveDialog = new SaveFileDialog(getContext(), this, fileName, getString(R.string.save));
-        saveDialog.showDialog();
+        saveDialog.createDialog();
         pausePlayback();
 
         return true;
@@ -187,7 +187,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     public void pausePlayback() {
         if (videoView == null || controller == null) return;
         videoView.pause();
-        controller.showControls();
+        controller.showPausedState();
     }
 
     private void setupTimeline() {
@@ -200,7 +200,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
         needsSeek = true;
         if (videoView.isPlaying()) {
             videoView.pause();
-            controller.showControls();
+            controller.showPausedState();
         }
         videoView.seekTo((int) progress);
     }
@@ -209,7 +209,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
         videoView.setVideoPath(videoModel.getPath());
         videoView.setMediaListener(new MyVideoView_Old.MediaListener() {
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
@@ -219,7 +219,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
             }
 
             @Override
-            public void onStop() {
+            public void onPaused() {
 
             }
         });
@@ -239,7 +239,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
 
     @Override
     public void onDestroy() {
-        // This pairs with registerPauseReceiver in initialize(). If it is unregistered without a
+        // This pairs with registerPauseReceiver in initViews(). If it is unregistered without a
         // matching registration, an IllegalArgumentException is thrown.
         getContext().unregisterReceiver(pauseReceiver);
         super.onDestroy();
@@ -268,12 +268,12 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                 // formula as the right-handle check in schedulePlaybackCheck.
                 videoView.seekTo((int) (timeline.getLeftProgress() * 100 * videoView.getDuration() / 100));
                 videoView.start();
-                controller.hideControls();
+                controller.showPlayingState();
                 needsSeek = false;
             } else {
                 Logger.log(" xxx endddd");
                 videoView.start();
-                controller.hideControls();
+                controller.showPlayingState();
             }
         }
         // This runs even when videoView or controller is null. In that case the polling runnable
@@ -285,7 +285,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     public void onPauseClicked() {
         if (videoView == null || controller == null) return;
         videoView.pause();
-        controller.showControls();
+        controller.showPausedState();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
         cancelled = false;
         // A stored save folder takes precedence. Both branches of the fallback give the same
         // folder under external storage, whatever saveMode is.
-        outputPath = AppPreferences.getInstance().get("local_save_file", String.class, "");
+        outputPath = AppPreferences.getInstance().getWithDefault("local_save_file", String.class, "");
 
         if (TextUtils.isEmpty(outputPath)) {
             if (saveMode == 0) {
@@ -323,7 +323,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
 
         // An existing file is never overwritten here, even though the ffmpeg arguments include -y.
         if (new File(outputPath).exists()) {
-            ToastHelper.makeText(getContext(), getString(R.string.name_file_exist), ToastHelper.DEFAULT_LENGTH, 3).show();
+            ToastHelper.makeText(getContext(), getString(R.string.name_file_exist), ToastHelper.DURATION, 3).show();
             return;
         }
 
@@ -354,7 +354,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                     } else {
                         // Failure shows a toast but leaves the progress dialog open. The dialog is
                         // not cancelable, so only its Cancel button closes it.
-                        ToastHelper.makeText(getContext(), getString(R.string.can_not_create_file), ToastHelper.DEFAULT_LENGTH, 3).show();
+                        ToastHelper.makeText(getContext(), getString(R.string.can_not_create_file), ToastHelper.DURATION, 3).show();
                     }
                 }
 
@@ -373,16 +373,16 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                         // file that cancelConversion has already deleted.
                         if (cancelled) return;
                         if (saveMode == 0) {
-                            MediaScanner.scanFile(getContext(), output, fileName);
+                            MediaScanner.scanFile(getContext(), output);
                             // Save mode 0 stores the measured duration with type 0. The other mode
                             // stores zero duration with type 2, and the tab opened afterwards
                             // differs to match.
-                            fileStore.insertMedia(fileName, output, MediaUtils.getFileDuration(output), String.valueOf(new File(output).length()), 0, "", "");
+                            fileStore.insertMedia(fileName, output, MediaUtils.getDuration(output), String.valueOf(new File(output).length()), 0, "", "");
                         } else {
-                            MediaScanner.scanFileSaved(getContext(), output, fileName);
+                            MediaScanner.scanFile(getContext(), output);
                             fileStore.insertMedia(fileName, output, 0l, String.valueOf(new File(output).length()), 2, "", "");
                         }
-                        ToastHelper.makeText(getContext(), getString(R.string.create_file), ToastHelper.DEFAULT_LENGTH, 1).show();
+                        ToastHelper.makeText(getContext(), getString(R.string.create_file), ToastHelper.DURATION, 1).show();
                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         progressDialog.setProgress(100);
                         progressDialog.dismiss();
@@ -394,7 +394,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                         }
                         MainTabsFragment mainTabsFragment = new MainTabsFragment();
                         mainTabsFragment.setArguments(data);
-                        openFragment(mainTabsFragment);
+                        addFragment(mainTabsFragment);
                     }
                 }
 
@@ -407,7 +407,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                         // The progress is divided by the full source duration, not by the trimmed
                         // length. A 10-second clip from a 40-second video therefore tops out near
                         // 25 percent until success sets it to 100.
-                        float dur = (int) MediaUtils.getProgressSeconds(message, (Long.parseLong(videoModel.getDuration())) / 1000);
+                        float dur = (int) MediaUtils.parseProgress(message, (Long.parseLong(videoModel.getDuration())) / 1000);
                         float time = Float.parseFloat(videoModel.getDuration()) / 1000;
                         dur = dur / time;
                         if (progressDialog != null) {
@@ -461,18 +461,18 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     public void onCancel() {
         if (saveDialog == null)
             return;
-        saveDialog.dismissDialog();
+        saveDialog.dismiss();
     }
 
     @Override
     public void onNameEmpty() {
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.DEFAULT_LENGTH, 3).show();
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.DURATION, 3).show();
     }
 
     @Override
     public void onFinish() {
         // The rename dialog reports invalid characters through onFinish, so this callback only
         // warns the user.
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.DEFAULT_LENGTH, 3).show();
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.DURATION, 3).show();
     }
 }

@@ -164,8 +164,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void initToolbar() {
-        super.initToolbar();
+    public void setupToolbar() {
+        super.setupToolbar();
         getToolbar().setNavigationIcon(com.hq.adsdk.maindafa.R.id.wrap_content);
         getToolbar().setNavigationOnClickListener(v -> onBackClicked(v));
     }
@@ -239,7 +239,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     videoPlayer.o();
                     showMusicSaveDialog();
                 } else {
-                    ToastHelper.makeToast(getContext(), getString(R.string.you_not_add_music), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeText(getContext(), getString(R.string.you_not_add_music), ToastHelper.DURATION, 2).show();
                     return true;
                 }
                 return false;
@@ -345,7 +345,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             @Override
             public void a(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
-                ToastHelper.makeToast(getContext(), getString(R.string.not_support_this_file), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 3).show();
                 getFragmentManager().popBackStack();
             }
 
@@ -490,12 +490,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             int trimduration = r - l;
             if (currentTab == 0) {
                 if (trimduration < 1) {
-                    ToastHelper.makeToast(getContext(), getString(R.string.time_fail), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeText(getContext(), getString(R.string.time_fail), ToastHelper.DURATION, 2).show();
                     return true;
                 }
             } else {
                 if (trimduration < 1 || trimduration > 20) {
-                    ToastHelper.makeToast(getContext(), getString(R.string.not_convert_to_gif), ToastHelper.ERROR, 2).show();
+                    ToastHelper.makeText(getContext(), getString(R.string.not_convert_to_gif), ToastHelper.DURATION, 2).show();
                     return true;
                 }
             }
@@ -633,14 +633,14 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     private void onConfirmFileName(View b) {
         String fileName = fileNameEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(fileName)) {
-            if (!MediaUtils.containsInvalidChar(fileName)) {
+            if (!MediaUtils.isInvalidName(fileName)) {
                 startFileSave(fileName);
             } else {
-                ToastHelper.makeToast(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.DURATION, 3).show();
                 return;
             }
         } else {
-            ToastHelper.makeToast(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.ERROR, 3).show();
+            ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.DURATION, 3).show();
             return;
         }
         saveOptionsDialog.dismiss();
@@ -649,7 +649,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     public void pausePlayback() {
         if (trimVideoView != null&&videoControllerView!=null) {
             trimVideoView.pause();
-            videoControllerView.showPlayIcon();
+            videoControllerView.showPausedState();
         }
     }
 
@@ -660,7 +660,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         timelineView.setOnProgressChangeListener((left, progress) -> onTimelineChanged(left, progress));
         if (actionType == 0 && timelineView.getVideoLength() <= 0) {
             Logger.log("xxxxxxxxxxxxxxxaaaaaaaaaa");
-            ToastHelper.makeToast(getContext(), getString(R.string.not_support_this_file), ToastHelper.ERROR, 0).show();
+            ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 0).show();
             getContext().sendBroadcast(new Intent("action_back_video_editor"));
         }
     }
@@ -669,7 +669,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         seekToTrimStartFlag = true;
         if (trimVideoView.isPlaying()) {
             trimVideoView.pause();
-            videoControllerView.showPlayIcon();
+            videoControllerView.showPausedState();
         }
         trimVideoView.seekTo((int) progress);
     }
@@ -678,16 +678,16 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         trimVideoView.setVideoPath(videoModel.getPath());
         trimVideoView.setMediaListener(new MyVideoView_Old.MediaListener() {
             @Override
-            public void a() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(long position) {
+            public void onProgress(long position) {
             }
 
             @Override
-            public void b() {
+            public void onPaused() {
 
             }
         });
@@ -725,12 +725,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void p() {
+    public void onPlaybackReset() {
        seekToTrimStartFlag=false;
     }
 
     @Override
-    public void l() {
+    public void onPlayClicked() {
 
         if (trimVideoView != null&&videoControllerView!=null) {
             if (seekToTrimStartFlag) {
@@ -738,12 +738,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 Logger.log(" xxx              " + (int) (timelineView.getLeftProgress() * 100 * trimVideoView.getDuration() / 100));
                 trimVideoView.seekTo((int) (timelineView.getLeftProgress() * 100 * trimVideoView.getDuration() / 100));
                 trimVideoView.start();
-                videoControllerView.showPauseIcon();
+                videoControllerView.showPlayingState();
                 seekToTrimStartFlag = false;
             } else {
                 Logger.log(" xxx endddd");
                 trimVideoView.start();
-                videoControllerView.showPauseIcon();
+                videoControllerView.showPlayingState();
             }
 
         }
@@ -751,10 +751,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void m() {
+    public void onPauseClicked() {
         if (trimVideoView != null&&videoControllerView!=null) {
             trimVideoView.pause();
-            videoControllerView.showPlayIcon();
+            videoControllerView.showPausedState();
         }
     }
 
@@ -765,7 +765,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void onFileNameConfirmed(String fileName, String extension) {
+    public void onRename(String fileName, String extension) {
         startFileSave(fileName);
         getContext().sendBroadcast(new Intent("close_keyboard"));
     }
@@ -774,7 +774,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         cancelled = false;
         int l = 0;
 
-        savePath = AppPreferences.getInstance().get("local_save_file", String.class, "");
+        savePath = AppPreferences.getInstance().getWithDefault("local_save_file", String.class, "");
         if (TextUtils.isEmpty(savePath)) {
             savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BsVideoEditor/";
         }
@@ -789,7 +789,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             int r = (int) Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()) / 1000);
             trimDuration = r - l;
             if (trimDuration < 1) {
-                ToastHelper.makeToast(getContext(), getString(R.string.time_fail), ToastHelper.ERROR, 3).show();
+                ToastHelper.makeText(getContext(), getString(R.string.time_fail), ToastHelper.DURATION, 3).show();
                 return;
             }
         }
@@ -835,7 +835,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     if (saveProgressDialog != null) {
                         saveProgressDialog.dismiss();
                     }
-                    ToastHelper.makeToast(getContext(), getString(R.string.can_not_create_file), ToastHelper.ERROR, 3).show();
+                    ToastHelper.makeText(getContext(), getString(R.string.can_not_create_file), ToastHelper.DURATION, 3).show();
 
                 }
 
@@ -843,13 +843,13 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 public void b(String s) {
                     if (scan) {
                         Logger.log("naaaaaaaaaaa  " + s);
-                        MediaUtils.scanFile(s);
+                        MediaScanner.scanFile(getContext(), s);
                     } else {
                         if (cancelled) {
                             return;
                         }
                         if (currentTab == 0 || currentTab == 2) {
-                            MediaScanner.scanVideo(getContext(), savePath, fileName);
+                            MediaScanner.scanFile(getContext(), savePath);
 
                             String resolution;
                             if (currentTab == 0) {
@@ -863,10 +863,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                             }
                             videoDatabase.insertMedia(fileName, savePath, MediaUtils.getDuration(savePath), String.valueOf(new File(savePath).length()), 0, resolution, "");
                         } else {
-                            MediaScanner.scanAudio(getContext(), savePath, fileName);
+                            MediaScanner.scanFile(getContext(), savePath);
                             videoDatabase.insertMedia(fileName, savePath, 0l, String.valueOf(new File(savePath).length()), 2, "", "");
                         }
-                        ToastHelper.makeToast(getContext(), getString(R.string.save_video_success), ToastHelper.ERROR, 1).show();
+                        ToastHelper.makeText(getContext(), getString(R.string.save_video_success), ToastHelper.DURATION, 1).show();
                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         saveProgressDialog.setProgress(PROGRESS_MAX);
                         saveProgressDialog.dismiss();
@@ -878,7 +878,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         }
                         MainTabsFragment frag = new MainTabsFragment();
                         frag.setArguments(bundle);
-                        showFragment(frag);
+                        addFragment(frag);
                         ((MainActivity)getActivity()).showInterstitialAd(false);
 
                     }
@@ -958,20 +958,20 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
-    public void onRenameCancelled() {
+    public void onCancel() {
         if (videoSaveDialog == null) return;
-        videoSaveDialog.f();
+        videoSaveDialog.dismiss();
         getContext().sendBroadcast(new Intent("close_keyboard"));
     }
 
     @Override
-    public void onEmptyFileName() {
-        ToastHelper.makeToast(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.ERROR, 3).show();
+    public void onNameEmpty() {
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.DURATION, 3).show();
     }
 
     @Override
-    public void onInvalidFileName() {
-        ToastHelper.makeToast(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.ERROR, 3).show();
+    public void onFinish() {
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.DURATION, 3).show();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class VideoEditorFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setupTabs();
         registerBackReceiver();
     }
@@ -155,7 +155,7 @@ public class VideoEditorFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // This matches the registration in initView. If initView never ran, unregisterReceiver
+        // This matches the registration in initViews. If initViews never ran, unregisterReceiver
         // throws IllegalArgumentException.
         getContext().unregisterReceiver(backReceiver);
         super.onDestroy();

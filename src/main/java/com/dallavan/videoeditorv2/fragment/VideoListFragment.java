@@ -34,7 +34,6 @@ import com.dallavan.videoeditorv2.util.Logger;
 import com.dallavan.videoeditorv2.util.MediaScanner;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.dallavan.videoeditorv2.util.toast.ToastHelper;
-import com.dallavan.videoeditorv2.util.toast.ToastUtils;
 import com.dallavan.videoeditorv2.model.VideoModel;
 import com.editormv.video.vhai.std.R;
 
@@ -85,8 +84,8 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     }
 
     @Override
-    public void initView() {
-        initViews();
+    public void initViews() {
+        bindViews();
         registerReceivers();
         // The receivers must be registered and the views bound before loadVideos runs, because
         // loadVideos touches progressBar straight away.
@@ -100,11 +99,11 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         getContext().registerReceiver(actionReceiver, filter);
     }
 
-    private void initViews() {
+    private void bindViews() {
         videoDatabase = MediaDatabaseHelper.getInstance(getContext());
         // The stored sort order falls back to 3 when nothing has been saved, matching the field's
         // initial value and the receiver's default.
-        sortOrder = AppPreferences.getInstance().get("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         videoFolder = "/BsVideoEditor/Video";
         // The adapter keeps the videos list it is given. The background load clears and refills
         // that same list, so it must not be replaced before the load finishes, or the adapter will
@@ -161,14 +160,14 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         }
     }
 
-    private StudioFragment.KeyboardListener keyboardListener;
+    private MainTabsFragment.OnHideKeyboardListener keyboardListener;
 
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_studio_video;
     }
 
-    public void setKeyboardListener(StudioFragment.KeyboardListener keyboardListener) {
+    public void setKeyboardListener(MainTabsFragment.OnHideKeyboardListener keyboardListener) {
         this.keyboardListener = keyboardListener;
     }
 
@@ -315,7 +314,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     private void showRenameDialog(String name) {
         renameDialog = new SaveFileDialog(getContext(), this, name, getString(R.string.rename));
-        renameDialog.show();
+        renameDialog.createDialog();
         dismissOptions();
     }
 
@@ -336,7 +335,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     }
 
     private void deleteVideo(VideoModel model, DialogInterface dialog, int which) {
-        ToastHelper.makeText(getContext(), getString(R.string.delete_video_success), ToastHelper.DEFAULT_TYPE, 1).show();
+        ToastHelper.makeText(getContext(), getString(R.string.delete_video_success), ToastHelper.DURATION, 1).show();
         // The file is removed from disk and then rescanned, so the media store drops its entry.
         // This path does not touch the app database, unlike deleteSelected, so the reload from
         // videoDatabase can still list the entry.
@@ -389,8 +388,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + model.getTitle());
         tvSize.setText(getString(R.string.size) + ": " + MediaUtils.formatSize(model.getSize()));
         tvPath.setText(getResources().getString(R.string.path) + ": " + model.getPath());
-        // getDuration is stored as a string and parsed as milliseconds here. A non-numeric value
-        // throws NumberFormatException before the dialog is filled.
+        // getDuration gives the milliseconds as text, parsed back here.
         tvDuration.setText(getResources().getString(R.string.duration) + ": " + MediaUtils.formatDuration(Long.parseLong(model.getDuration())));
         tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(model.getDateModified()), "dd/MM/yyyy HH:mm:ss"));
         optionsDialog.dismiss();
@@ -410,12 +408,12 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         // An existing target is reported and nothing is changed, so a rename never overwrites
         // another file.
         if (newFile.exists()) {
-            ToastHelper.makeText(getContext(), getString(R.string.name_file_exist), ToastHelper.DEFAULT_TYPE, 3).show();
+            ToastHelper.makeText(getContext(), getString(R.string.name_file_exist), ToastHelper.DURATION, 3).show();
         } else {
             MediaScanner.renameMedia(name, MediaUtils.getExtension(video.getPath()), video, getContext(), newFile.getAbsolutePath());
             // The database row is keyed by the numeric id. A non-numeric id throws before the list
             // is refreshed.
-            MediaDatabaseHelper.getInstance(getContext()).renameVideo(newFile.getAbsolutePath(), name, Integer.parseInt(video.getId()));
+            MediaDatabaseHelper.getInstance(getContext()).updatePathAndTitle(newFile.getAbsolutePath(), name, Integer.parseInt(video.getId()));
             refreshList();
             dismissRenameDialog();
         }
@@ -450,12 +448,12 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     @Override
     public void onNameEmpty() {
-        ToastUtils.error(getContext(), getString(R.string.name_file_can_not_empty), 0, true).show();
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastHelper.DURATION, 3).show();
     }
 
     @Override
     public void onFinish() {
-        ToastUtils.error(getContext(), getString(R.string.name_file_can_not_contain_character), 0, true).show();
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastHelper.DURATION, 3).show();
     }
 
     private void refreshAdapter() {
@@ -504,7 +502,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
                 MediaScanner.scanFile(getContext(), video.getPath());
                 // Each item is removed from disk, from the media store and from the app database.
                 // The update_delete_video broadcast afterwards lets other screens reload.
-                videoDatabase.deleteVideo(Integer.parseInt(video.getId()));
+                videoDatabase.deleteById(Integer.parseInt(video.getId()));
             }
             refreshList();
             updateSelectionTitle();

@@ -34,7 +34,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class VideoToMp3Fragment extends BaseFragment implements View.OnClickListener, RenameListener, VideoControllerView.ControlListener {
+public class VideoToMp3Fragment extends BaseFragment implements View.OnClickListener, RenameListener, VideoControllerView.ControllerListener {
     public static int sharedCounter = 0;
     public static int defaultSaveMode = 2;
     private static final int DEFAULT_OPTION = 2;
@@ -45,7 +45,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private String[] ffmpegArgs;
     private String outputPath;
     private int clipLength;
-    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.f ffmpeg;
     private VideoTimelineView timelineView;
     private VideoControllerView controllerView;
     private MyVideoView_Old videoView;
@@ -163,8 +163,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     View bitrateView;
 
     private void initBitrateAndFormatViews() {
-        this.bitrateView = this.findViewById(R.id.view_bitrate);
-        this.formatView = this.findViewById(R.id.view_format);
+        this.bitrateView = this.findView(R.id.view_bitrate);
+        this.formatView = this.findView(R.id.view_format);
 
         this.bitrateView.setOnClickListener(this);
         this.formatView.setOnClickListener(this);
@@ -174,14 +174,14 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         if (this.getArguments() == null) {
             this.getFragmentManager().popBackStack();
         }
-        this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(this.getContext());
+        this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.f.a(this.getContext());
         this.videoModel = this.getArguments().getParcelable("video_model");
-        this.formatText = (TextView) this.findViewById(R.id.tv_show_format);
-        this.bitrateText = (TextView) this.findViewById(R.id.tv_show_bitrate);
-        this.timelineView = (VideoTimelineView) this.findViewById(R.id.video_timeline);
-        this.videoView = (MyVideoView_Old) this.findViewById(R.id.video_view);
-        this.videoView.setDependentView(this.findViewById(R.id.foreground_video));
-        this.controllerView = (VideoControllerView) this.findViewById(R.id.foreground_video);
+        this.formatText = (TextView) this.findView(R.id.tv_show_format);
+        this.bitrateText = (TextView) this.findView(R.id.tv_show_bitrate);
+        this.timelineView = (VideoTimelineView) this.findView(R.id.video_timeline);
+        this.videoView = (MyVideoView_Old) this.findView(R.id.video_view);
+        this.videoView.setDependentView(this.findView(R.id.foreground_video));
+        this.controllerView = (VideoControllerView) this.findView(R.id.foreground_video);
         this.controllerView.setListener(this);
         this.controllerView.setViewVideoView(this.videoView);
         // For .mp4 sources the fast AAC stream-copy mode is preselected. Bitrate text is greyed
@@ -271,7 +271,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPauseClick() {
+    public void onPauseClicked() {
     }
 
     public void pauseMedia() {
@@ -291,7 +291,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private void runFfmpeg(String[] ffmpegArgs, final String outputPath, final String fileName) {
         Log.e("xxx", "cccccccccccccc");
         try {
-            this.ffmpeg.execute(ffmpegArgs, new com.github.hiteshsondhi88.libffmpeg.e() {
+            this.ffmpeg.a(ffmpegArgs, new com.github.hiteshsondhi88.libffmpeg.e() {
 
                 @Override
                 public void a(String message) {
@@ -321,7 +321,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                     // The media scanner is notified and the database row is written before the UI
                     // leaves this screen. Both use the output path and the final file size on
                     // disk.
-                    MediaScanner.scanFile(VideoToMp3Fragment.this.getContext(), outputPath, fileName, null, null);
+                    MediaScanner.scanFile(VideoToMp3Fragment.this.getContext(), outputPath);
                     MediaDatabaseHelper.getInstance(VideoToMp3Fragment.this.getContext())
                             .insertMedia(fileName, outputPath, MediaUtils.getDuration(outputPath),
                                     String.valueOf(new File(outputPath).length()), 1, "", bitrate);
@@ -338,7 +338,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                     fragment.setArguments(bundle);
                     // After a successful save, a new MainTabsFragment opens with open_fragment = 1
                     // in its arguments. Editing mode on MainActivity is then cleared.
-                    VideoToMp3Fragment.this.replaceFragment(fragment);
+                    VideoToMp3Fragment.this.addFragment(fragment);
                     ((MainActivity) getActivity()).setEditing(false);
                 }
 
@@ -350,7 +350,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                         // Progress time is parsed against the clip length, and the ratio is scaled
                         // to 0..100. For example, 15 s into a 60 s clip gives 25. Parse errors are
                         // swallowed so a malformed line only skips one update.
-                        int currentDuration = (int) MediaUtils.parseProgressTime(message, VideoToMp3Fragment.this.clipLength);
+                        int currentDuration = (int) MediaUtils.parseProgress(message, VideoToMp3Fragment.this.clipLength);
                         float percents = (float) currentDuration / (float) VideoToMp3Fragment.this.clipLength;
                         if (progressDialog != null) {
                             progressDialog.setProgress((int) (percents * 100));
@@ -368,7 +368,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                 public void b() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
             e.printStackTrace();
         }
     }
@@ -540,15 +540,15 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onUserSeek() {
+    public void onPlaybackReset() {
         this.seeking = false;
     }
 
     @Override
-    public void onPlayClick() {
+    public void onPlayClicked() {
         if (this.videoView != null && this.controllerView != null) {
             if (this.seeking) {
-                Logger.print(" xxx              " + (int) (this.timelineView.getLeftProgress() * 100.0f * this.videoView.getDuration() / 100.0f));
+                Logger.log(" xxx              " + (int) (this.timelineView.getLeftProgress() * 100.0f * this.videoView.getDuration() / 100.0f));
                 // Once the user has moved a marker, play starts from the left marker instead of
                 // the current position. For example, 0.5 of 60000 ms seeks to 30000.
                 this.videoView.seekTo((int) (this.timelineView.getLeftProgress() * 100.0f * this.videoView.getDuration() / 100.0f));
@@ -556,7 +556,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                 this.controllerView.showPlayingState();
                 this.seeking = false;
             } else {
-                Logger.print(" xxx endddd");
+                Logger.log(" xxx endddd");
                 this.videoView.start();
                 this.controllerView.showPlayingState();
             }
@@ -596,7 +596,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     private void startConversion(String fileName) {
-        this.outputPath = AppPreferences.getInstance().get("local_save_file", String.class, "");
+        this.outputPath = AppPreferences.getInstance().getWithDefault("local_save_file", String.class, "");
         if (TextUtils.isEmpty(outputPath)) {
             this.outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BsVideoEditor/";
         }
@@ -655,7 +655,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onEmptyName() {
+    public void onNameEmpty() {
         ToastHelper.makeText(this.getContext(), this.getString(R.string.name_file_can_not_empty),
                 ToastHelper.DURATION, 3).show();
     }

@@ -8,7 +8,7 @@ public interface RenameListener {
 
     public void onCancel();
 
-    public void onStart();
+    public void onNameEmpty();
 
     public void onFinish();
 }

@@ -66,8 +66,8 @@ public class VideoModel extends AbsModel implements Comparable {
         this.album=in.readString();
     }
 
-    public long getDuration() {
-        return duration;
+    public String getDuration() {
+        return String.valueOf(duration);
     }
 
     public void setDuration(long duration) {

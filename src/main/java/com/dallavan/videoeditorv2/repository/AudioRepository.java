@@ -47,7 +47,7 @@ public class AudioRepository {
             // The success toast shows whenever update returns, even when it matched zero rows.
             ToastHelper.makeText(context, context.getString(R.string.success_rename),
                     ToastHelper.DURATION, 1).show();
-            Logger.debug("xxxx      " + "______" + result + "______" + nname);
+            Logger.log("xxxx      " + "______" + result + "______" + nname);
         } catch (Exception e) {
             ToastHelper.makeText(context, context.getString(R.string.fail_rename),
                     ToastHelper.DURATION, 3).show();
@@ -158,7 +158,7 @@ public class AudioRepository {
                 Uri albumArt = ContentUris.withAppendedId(albumArtUri, ALBUM_ID);
                 String albumArtPath = albumArt.toString();
 
-                Logger.debug("audioo       " + filepath);
+                Logger.log("audioo       " + filepath);
                 if (filepath != null) {
 
                     try {

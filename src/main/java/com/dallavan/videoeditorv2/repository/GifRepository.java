@@ -40,7 +40,7 @@ public class GifRepository {
         File filess = new File(model.getPath());
         try {
             int result = contentResolvers.update(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv, android.provider.MediaStore.Images.ImageColumns.DATA + " = ?", new String[]{filess.getAbsolutePath()});
-            Logger.debug("xxxx      " + "______" + result + "______" + nname);
+            Logger.log("xxxx      " + "______" + result + "______" + nname);
             ToastHelper.makeText(context, context.getString(R.string.success_rename),
                     ToastHelper.DURATION, 1).show();
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class GifRepository {
                 final String filepath = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA));
                 String Date = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
-                Logger.debug("audioo       " + filepath);
+                Logger.log("audioo       " + filepath);
                 if (filepath != null) {
 
                     try {

@@ -1,0 +1,25 @@
+// Stand-in for the device around the app under Robolectric: its media provider and its storage permissions.
+// The media decoder stand-ins (ShadowRetriever, ShadowPlayer, ShadowVideo) are registered for every test by
+// src/test/resources/robolectric.properties.
+package com.dallavan.videoeditorv2.device;
+
+import android.Manifest;
+import android.app.Application;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+    /** Registers the media store provider; call it in each test before the app queries the media store. */
+    public static void install() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Grants the storage permissions, as the user does when the app asks for them. */
+    public static void grantStoragePermissions(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for the FFmpegAndroid library's runner: runs Debian's ffmpeg with the app's arguments,
+// as the library ran the binary it carried.
+package com.github.hiteshsondhi88.libffmpeg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.a.a_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class f {
+    private static final String FFMPEG = "/usr/bin/ffmpeg";
+    private static f instance;
+    private Process process;
+
+    public static synchronized f a(Context context) {
+        if (instance == null) {
+            instance = new f();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts ffmpeg on a background thread. Output lines (stderr merged into stdout) go to c(),
+     * then the whole output to b() on exit 0 or to a() otherwise, then b(). A killed run reports
+     * nothing more. stdin is empty, so ffmpeg refuses to overwrite a file unless "-y" is given.
+     */
+    public synchronized void a(String[] args, e handler) throws a_2 {
+        if (c()) {
+            throw new a_2("FFmpeg command is already running");
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        handler.a_();
+        List<String> command = new ArrayList<>();
+        command.add(FFMPEG);
+        command.addAll(Arrays.asList(args));
+        try {
+            process = new ProcessBuilder(command).redirectErrorStream(true)
+                    .redirectInput(new File("/dev/null")).start();
+        } catch (IOException ex) {
+            String text = ex.toString();
+            main.post(() -> {
+                handler.a(text);
+                handler.b();
+            });
+            return;
+        }
+        Process p = process;
+        new Thread(() -> read(p, handler, main), "ffmpeg").start();
+    }
+
+    private void read(Process p, e handler, Handler main) {
+        StringBuilder output = new StringBuilder();
+        try (BufferedReader reader =
+                     new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                output.append(line).append('\n');
+                String progress = line;
+                main.post(() -> handler.c(progress));
+            }
+        } catch (IOException ignored) {
+            // the stream closes when d() kills the process
+        }
+        int code;
+        try {
+            code = p.waitFor();
+        } catch (InterruptedException ex) {
+            code = -1;
+        }
+        synchronized (this) {
+            if (process != p) {
+                return;
+            }
+            process = null;
+        }
+        String text = output.toString();
+        boolean success = code == 0;
+        main.post(() -> {
+            if (success) {
+                handler.b(text);
+            } else {
+                handler.a(text);
+            }
+            handler.b();
+        });
+    }
+
+    /** Whether a command is running. */
+    public synchronized boolean c() {
+        return process != null;
+    }
+
+    /** Kills the running command; returns whether there was one. */
+    public synchronized boolean d() {
+        if (process == null) {
+            return false;
+        }
+        process.destroy();
+        process = null;
+        return true;
+    }
+}
