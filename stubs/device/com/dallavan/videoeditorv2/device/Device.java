@@ -5,16 +5,22 @@ package com.dallavan.videoeditorv2.device;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Device {
-    /** Registers the media store provider; call it in each test before the app queries the media store. */
+    /**
+     * Registers the media store provider; call it in each test before the app queries the media store. Puts the
+     * app's own external folders (Android/data/...) under the external storage root, as on a device.
+     */
     public static void install() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /** Grants the storage permissions, as the user does when the app asks for them. */
