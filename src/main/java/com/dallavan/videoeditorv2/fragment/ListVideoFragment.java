@@ -254,8 +254,12 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
             this.searchView.clearFocus();
         }
         selectedIndex = index;
+        // Opened from the merger's search: the pick goes back to the merger's list.
+        if (getArguments().containsKey("list_video")) {
+            getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", displayedVideos.get(index).getPath()));
+            getFragmentManager().popBackStack();
         // Only the speed action (1) refuses .avi; the check is a substring test on the whole path.
-        if (action == 1 && displayedVideos.get(index).getPath().contains(".avi")) {
+        } else if (action == 1 && displayedVideos.get(index).getPath().contains(".avi")) {
             ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 0).show();
         } else {
             // Passes false, so the activity decides whether to show the ad instead of showing it
