@@ -444,7 +444,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
 
     @Override
     public void onFinish() {
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_exist),
+        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character),
                 ToastHelper.DURATION, 3).show();
     }
 

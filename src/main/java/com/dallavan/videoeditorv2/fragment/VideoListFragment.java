@@ -336,11 +336,11 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     private void deleteVideo(VideoModel model, DialogInterface dialog, int which) {
         ToastHelper.makeText(getContext(), getString(R.string.delete_video_success), ToastHelper.DURATION, 1).show();
-        // The file is removed from disk and then rescanned, so the media store drops its entry.
-        // This path does not touch the app database, unlike deleteSelected, so the reload from
-        // videoDatabase can still list the entry.
+        // The file is removed from disk and then rescanned, so the media store drops its entry;
+        // the database row goes too, as in deleteSelected.
         new File(model.getPath()).delete();
         MediaScanner.scanFile(getContext(), model.getPath());
+        videoDatabase.deleteById(Integer.parseInt(model.getId()));
         refreshList();
     }
 
