@@ -610,6 +610,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             if (this.aacBitrate == null) {
                 this.aacBitrate = "128k";
             }
+            // The M4A arguments below pass selectedBitrate: it carries the M4A choice.
+            this.selectedBitrate = this.aacBitrate;
         } else if (this.useCopyCodec) {
             this.outputExtension = ".aac";
         } else {
