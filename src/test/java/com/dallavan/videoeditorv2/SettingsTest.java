@@ -109,6 +109,11 @@ public class SettingsTest {
         find(R.id.iv_speed).performClick();
         idle();
         RecyclerView list = find(R.id.recycle_view);
+        // The list loads in the background.
+        for (int i = 0; i < 600 && withText(list, "clip") == null; i++) {
+            idle();
+            Thread.sleep(100);
+        }
         View row = withText(list, "clip");
         while (list.getChildViewHolder(row) == null) {
             row = (View) row.getParent();

@@ -36,7 +36,6 @@ import com.dallavan.videoeditorv2.fragment.MainTabsFragment;
 import com.dallavan.videoeditorv2.fragment.VideoListFragment;
 import com.dallavan.videoeditorv2.fragment.VideoPlayerFragment;
 import com.dallavan.videoeditorv2.model.AbsModel;
-import com.dallavan.videoeditorv2.util.AppPreferences;
 import com.dallavan.videoeditorv2.util.MediaScanner;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
@@ -83,9 +82,6 @@ public class StudioTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh app process: no database or preferences left from an earlier test's application.
-        ReflectionHelpers.setStaticField(MediaDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         Device.install();
         app = RuntimeEnvironment.getApplication();
         Device.grantStoragePermissions(app);
