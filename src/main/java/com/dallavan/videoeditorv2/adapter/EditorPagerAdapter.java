@@ -38,6 +38,7 @@ public class EditorPagerAdapter extends FragmentStatePagerAdapter {
         // Each tab gets the same video under "video_model"; the key must match what the fragments
         // read.
         bundle.putParcelable("video_model", this.video);
+        bundle.putString("video_resolution", this.label);
         switch (position) {
             case TAB_CUTTER:
                 // "actrion" 0 and 1 tell the fragments which mode they are in; Add Music sends

@@ -183,6 +183,15 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
             hideKeyboardListener.onHideKeyboard();
         }
         selectedPosition = position;
+        if (getParentFragment() == null) {
+            // Opened on its own by the editor to choose music: hand the chosen sound back (the
+            // command checks that ffmpeg can read it) and return.
+            String path = musicList.get(position).getPath();
+            getContext().sendBroadcast(new Intent("choose_music").putExtra("path_music", path)
+                    .putExtra("command", new String[]{"-i", path, "-f", "null", "-"}));
+            getFragmentManager().popBackStack();
+            return;
+        }
         // Keeps the clicked index in selectedPosition so option handlers work on the same item.
         PlaybackDialogFragment audioPlayerDialogFragment = new PlaybackDialogFragment().setMusic(musicList.get(selectedPosition));
         audioPlayerDialogFragment.show(((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction(), "dialog_playback");
