@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -36,6 +37,7 @@ import com.dallavan.videoeditorv2.fragment.MainTabsFragment;
 import com.dallavan.videoeditorv2.fragment.VideoListFragment;
 import com.dallavan.videoeditorv2.fragment.VideoPlayerFragment;
 import com.dallavan.videoeditorv2.model.AbsModel;
+import com.dallavan.videoeditorv2.model.GifModel;
 import com.dallavan.videoeditorv2.util.MediaScanner;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
@@ -290,6 +292,15 @@ public class StudioTest {
         assertNotNull(gif.getDrawable());
         assertTrue(gif.isShown());
         assertTrue(shows(GifFragment.class));
+
+        // The shown GIF's arguments survive being parcelled, as when the system saves the screen.
+        Parcel parcel = Parcel.obtain();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GifFragment) f.getArguments().writeToParcel(parcel, 0);
+        }
+        parcel.setDataPosition(0);
+        GifModel saved = parcel.readBundle(GifModel.class.getClassLoader()).getParcelable("action_show_gif");
+        assertEquals(cat.getPath(), saved.getPath());
     }
 
     @Test

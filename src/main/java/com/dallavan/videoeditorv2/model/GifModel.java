@@ -48,8 +48,8 @@ public class GifModel extends AbsModel {
     }
 
     protected GifModel(Parcel in) {
-        path = in.readString();
         duration = in.readLong();
+        path = in.readString();
         // Any non-zero byte reads back as true.
         selected = in.readByte() != 0;
     }
@@ -68,15 +68,15 @@ public class GifModel extends AbsModel {
         return 0;
     }
 
-    public static final Parcelable.Creator<MusicModel> CREATOR = new Parcelable.Creator<MusicModel>() {
+    public static final Parcelable.Creator<GifModel> CREATOR = new Parcelable.Creator<GifModel>() {
         @Override
-        public MusicModel createFromParcel(Parcel in) {
-            return new MusicModel(in);
+        public GifModel createFromParcel(Parcel in) {
+            return new GifModel(in);
         }
 
         @Override
-        public MusicModel[] newArray(int size) {
-            return new MusicModel[size];
+        public GifModel[] newArray(int size) {
+            return new GifModel[size];
         }
     };
 }
