@@ -75,13 +75,8 @@ public class SpeedFragment extends VideoSaveFragment implements VideoControllerV
 
     @Override
     protected String[] buildCommand(String output) {
-        // atempo takes 0.5 to 2.0, so a speed outside that range is made of several steps.
-        float left = Float.parseFloat(speed);
-        StringBuilder tempo = new StringBuilder();
-        for (; left > 2f; left /= 2f) tempo.append("atempo=2.0,");
-        for (; left < 0.5f; left /= 0.5f) tempo.append("atempo=0.5,");
-        tempo.append("atempo=").append(left);
-        return new String[]{"-i", videoModel.getPath(), "-vf", "setpts=PTS/" + speed, "-af", tempo.toString(), "-preset", "ultrafast", output};
+        // Every speed offered lies within atempo's 0.5 to 2.0, so one step changes the sound.
+        return new String[]{"-i", videoModel.getPath(), "-vf", "setpts=PTS/" + speed, "-af", "atempo=" + speed, "-preset", "ultrafast", output};
     }
 
     @Override
