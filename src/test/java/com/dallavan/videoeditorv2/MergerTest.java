@@ -130,6 +130,8 @@ public class MergerTest {
         assertTrue(top() instanceof ListVideoFragment);
         RecyclerView found = top().getView().findViewById(R.id.recycle_view);
         waitFor(() -> rows(found).getChildCount() > 0);
+        // Only the video not yet picked is offered.
+        assertEquals(names("small"), rowNames(found));
         pick(found, "small");
         assertTrue(top() instanceof SelectFolderFragment);
         assertEquals(names(), rowNames(lists.get(0)));

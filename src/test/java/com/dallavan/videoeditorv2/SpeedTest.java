@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,11 +64,22 @@ public class SpeedTest {
         Toolbar toolbar = top().findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.speed), toolbar.getTitle().toString());
         RadioGroup speeds = top().findViewById(R.id.rg_speed);
-        for (int i = 0; i < speeds.getChildCount(); i++) {
-            RadioButton button = (RadioButton) speeds.getChildAt(i);
-            if (button.getText().toString().equals("2x")) {
-                button.performClick();
+        // Exactly the speed tapped last is ticked.
+        for (String tap : new String[]{"0.5x", "2x"}) {
+            List<String> ticked = new ArrayList<>();
+            for (int i = 0; i < speeds.getChildCount(); i++) {
+                RadioButton button = (RadioButton) speeds.getChildAt(i);
+                if (button.getText().toString().equals(tap)) {
+                    button.performClick();
+                }
             }
+            for (int i = 0; i < speeds.getChildCount(); i++) {
+                RadioButton button = (RadioButton) speeds.getChildAt(i);
+                if (button.isChecked()) {
+                    ticked.add(button.getText().toString());
+                }
+            }
+            assertEquals(Collections.singletonList(tap), ticked);
         }
 
         toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);

@@ -231,7 +231,9 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
                 ListVideoFragment.this.allVideos.clear();
                 // MediaUtils gets the sort order and the "/BsVideoEditor/Speed" path; its results
                 // replace everything in allVideos.
-                ListVideoFragment.this.allVideos.addAll(MediaUtils.loadVideos(ListVideoFragment.this.getContext(), ListVideoFragment.this.sortOrder, "/BsVideoEditor/Speed", true));
+                // The merger's search hands over the videos not yet picked as "list_video".
+                List<VideoModel> given = getArguments().getParcelableArrayList("list_video");
+                ListVideoFragment.this.allVideos.addAll(given != null ? given : MediaUtils.loadVideos(ListVideoFragment.this.getContext(), ListVideoFragment.this.sortOrder, "/BsVideoEditor/Speed", true));
                 ListVideoFragment.this.displayedVideos.clear();
                 ListVideoFragment.this.displayedVideos.addAll(ListVideoFragment.this.allVideos);
                 return null;

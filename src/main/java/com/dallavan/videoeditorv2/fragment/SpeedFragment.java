@@ -1,6 +1,7 @@
 package com.dallavan.videoeditorv2.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -66,6 +67,8 @@ public class SpeedFragment extends VideoSaveFragment implements VideoControllerV
         RadioGroup speedGroup = (RadioGroup) findView(R.id.rg_speed);
         for (String value : SPEEDS) {
             RadioButton button = new RadioButton(getContext());
+            // An id lets the RadioGroup untick the default when another speed is tapped.
+            button.setId(View.generateViewId());
             button.setText(value + "x");
             button.setChecked(value.equals(speed));
             button.setOnClickListener(view -> speed = value);
