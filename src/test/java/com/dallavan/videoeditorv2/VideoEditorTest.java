@@ -79,10 +79,13 @@ public class VideoEditorTest {
         Toolbar toolbar = top().getView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.item_a_z, 0);
         await(() -> names(top().getView()).equals(Arrays.asList("alps", "beach")));
-        activity.onBackPressed();
-        idle();
-        openVideoList();
-        assertEquals(Arrays.asList("alps", "beach"), names(top().getView()));
+        // The stored order is the one shown, however often the list is opened again.
+        for (int i = 0; i < 5; i++) {
+            activity.onBackPressed();
+            idle();
+            openVideoList();
+            assertEquals(Arrays.asList("alps", "beach"), names(top().getView()));
+        }
         toolbar = top().getView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.item_a_z).isChecked());
 

@@ -89,6 +89,8 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(this.adapter);
+        // Read before the first load, which sorts by it.
+        this.sortOrder = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         loadVideos();
     }
 
@@ -118,7 +120,6 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        this.sortOrder = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         // The key is spelled "actrion" in every sender; renaming it on only one side silently
         // falls back to 0.
         this.action = getArguments().getInt("actrion", 0);
