@@ -304,6 +304,17 @@ public class StudioTest {
     }
 
     @Test
+    public void tapOnASoundThatCannotPlaySaysSoAndLeavesNoDialog() throws Exception {
+        assertTrue(song.delete());
+        rows(AudioListFragment.class).get(1).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.not_support_this_file), toast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_playback"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+    }
+
+    @Test
     public void renameMovesFileStoreAndRowAndRefusesBadNames() throws Exception {
         Class<?>[] types = {VideoListFragment.class, AudioListFragment.class, GifListFragment.class};
         File[] files = {party, tune, cat};

@@ -8,6 +8,12 @@ import android.media.MediaMetadataRetriever;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 @Implements(MediaMetadataRetriever.class)
 public class ShadowRetriever {
     /** Frames are scaled down to at most this width. */
@@ -22,6 +28,18 @@ public class ShadowRetriever {
         probe = path == null ? null : Probe.of(path);
         if (probe == null) {
             throw new IllegalArgumentException("No media in " + source);
+        }
+    }
+
+    /** Glide's video thumbnails come this way: the file that the descriptor has open (whole files only). */
+    @Implementation
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        try {
+            Field number = FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            setDataSource(Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString());
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalArgumentException("No file open on " + fd, e);
         }
     }
 

@@ -178,15 +178,29 @@ public class RecyclerView extends ScrollView {
         return null;
     }
 
+    /** Marks the rows for binding; they are bound on the main thread once the list is attached to a window. */
     private void scheduleRebind() {
         if (!rebindPending) {
             rebindPending = true;
+            if (isAttachedToWindow()) {
+                handler.post(rebind);
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rebindPending) {
             handler.post(rebind);
         }
     }
 
-    /** Binds every item again, reusing the holders of the same view type. */
+    /** Binds every item again, reusing the holders of the same view type; off the screen it waits for attach. */
     private void rebindAll() {
+        if (!rebindPending || !isAttachedToWindow()) {
+            return;
+        }
         rebindPending = false;
         ArrayList<ViewHolder> old = holders;
         holders = new ArrayList<>();

@@ -45,6 +45,8 @@ public class PlaybackDialogFragment extends DialogFragment {
         } catch (IOException | RuntimeException e) {
             release();
             ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 3).show();
+            // Nothing to play: the dialog goes away after the message.
+            dismiss();
         }
         return new AlertDialog.Builder(getContext()).setView(view).create();
     }
