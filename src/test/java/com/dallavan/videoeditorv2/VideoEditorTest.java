@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -195,12 +196,14 @@ public class VideoEditorTest {
     @Test
     public void addMusicMixesChosenMusicIntoNewVideo() throws Exception {
         video("clip", 320, 240, 4, true);
-        File music = new File(storage, "BsVideoEditor/Audio/tune.m4a");
-        music.getParentFile().mkdirs();
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=880:duration=3", music.getPath());
         // Music the app made before: the chooser lists the app's own sounds.
-        MediaDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
-                .insertMedia("tune", music.getPath(), 3000, String.valueOf(music.length()), 1, "", "");
+        for (String track : new String[]{"tune", "hum"}) {
+            File music = new File(storage, "BsVideoEditor/Audio/" + track + ".m4a");
+            music.getParentFile().mkdirs();
+            run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", music.getPath());
+            MediaDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                    .insertMedia(track, music.getPath(), 3000, String.valueOf(music.length()), 1, "", "");
+        }
         start();
         openEditor("clip");
         TabLayout tabs = find(R.id.tabLayout);
@@ -211,14 +214,20 @@ public class VideoEditorTest {
         idle();
         assertEquals(getString(R.string.you_not_add_music), toast());
 
-        find(R.id.view_choose_music).performClick();
-        await(() -> top() instanceof AudioListFragment && names(top().getView()).contains("tune"));
-        click(top().getView(), "tune");
-        await(() -> top() instanceof TrimVideoFragment && !ffmpegRunning());
-        tabs = find(R.id.tabLayout);
-        tabs.getChildAt(2).performClick();
-        idle();
-        toolbar = find(R.id.toolbar);
+        ((SeekBar) find(R.id.seekbar_music)).setProgress(40);
+        ((SeekBar) find(R.id.seekbar_volume)).setProgress(70);
+        // Issue 17: back from the chooser, each time, the music page shows as it was left.
+        for (String track : new String[]{"tune", "hum"}) {
+            find(R.id.view_choose_music).performClick();
+            await(() -> top() instanceof AudioListFragment && names(top().getView()).contains(track));
+            click(top().getView(), track);
+            await(() -> top() instanceof TrimVideoFragment && !ffmpegRunning());
+            toolbar = find(R.id.toolbar);
+            assertEquals(getString(R.string.add_music), String.valueOf(toolbar.getTitle()));
+            assertEquals(40, ((SeekBar) find(R.id.seekbar_music)).getProgress());
+            assertEquals(70, ((SeekBar) find(R.id.seekbar_volume)).getProgress());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        }
         toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
         File mixed = saveAs("mixed", ".mp4");
         Probe p = Probe.of(mixed.getPath());

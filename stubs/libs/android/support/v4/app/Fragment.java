@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ public class Fragment implements LifecycleOwner {
     int containerId;
     String tag;
     View view;
+    /** The state of the last view's hierarchy, kept while the view is down, for the next view. */
+    SparseArray<Parcelable> savedViewState;
     private Bundle arguments;
 
     public Fragment() {
@@ -166,11 +170,23 @@ public class Fragment implements LifecycleOwner {
     }
 
     void performDestroyView() {
+        if (view != null) {
+            savedViewState = new SparseArray<>();
+            view.saveHierarchyState(savedViewState);
+        }
         onDestroyView();
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         view = null;
+    }
+
+    /** Gives the new view the state the last one had (once onActivityCreated has run). */
+    void restoreViewState() {
+        if (view != null && savedViewState != null) {
+            view.restoreHierarchyState(savedViewState);
+        }
+        savedViewState = null;
     }
 
     /** Brings the child fragments to the given state. */

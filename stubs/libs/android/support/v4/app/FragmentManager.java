@@ -210,6 +210,7 @@ public class FragmentManager {
                 case Fragment.CREATED:
                     f.performCreateView(findContainer(f));
                     f.onActivityCreated(null);
+                    f.restoreViewState();
                     break;
                 case Fragment.ACTIVITY_CREATED:
                     f.onStart();

@@ -257,12 +257,17 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerProgressReceiver();
+    }
+
+    @Override
     public void initViews() {
         readArguments();
         setupVideoPlayer();
         initTrimVideoView();
         initTimeline();
-        registerProgressReceiver();
         setupTabs();
 
     }
