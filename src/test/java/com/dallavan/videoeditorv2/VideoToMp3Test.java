@@ -240,8 +240,11 @@ public class VideoToMp3Test {
     public void cancelStopsFfmpegAndRemovesThePartialFile() throws Exception {
         start("long", 300, true);
         View screen = openConverter();
+        // MP3 encodes the sound (the default AAC copy can end before Cancel is tapped).
+        screen.findViewById(R.id.view_format).performClick();
+        pick(R.id.item_mp3);
         save(screen, "partial");
-        File file = new File(saveDir, "partial.aac");
+        File file = new File(saveDir, "partial.mp3");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         // ffmpeg writes on its own thread; the main looper is not run meanwhile.
