@@ -72,6 +72,9 @@ public class MergerTest {
         RecyclerView right = lists.get(1);
         assertEquals(2, left.getAdapter().getItemCount());
         assertEquals(names("small", "wide"), rowNames(left));
+        // Each row reads size, then duration.
+        String info = ((TextView) rows(left).getChildAt(0).findViewById(R.id.size)).getText().toString();
+        assertTrue(info, info.endsWith("  0:03"));
 
         // Fewer than two picks: a warning, no merger.
         menu(R.id.action_select_file);

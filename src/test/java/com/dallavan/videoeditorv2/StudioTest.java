@@ -38,6 +38,8 @@ import com.dallavan.videoeditorv2.fragment.VideoListFragment;
 import com.dallavan.videoeditorv2.fragment.VideoPlayerFragment;
 import com.dallavan.videoeditorv2.model.AbsModel;
 import com.dallavan.videoeditorv2.model.GifModel;
+import com.dallavan.videoeditorv2.model.MusicModel;
+import com.dallavan.videoeditorv2.repository.AudioRepository;
 import com.dallavan.videoeditorv2.util.MediaScanner;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
@@ -209,6 +211,11 @@ public class StudioTest {
         }
     }
 
+    /** How many registrations receive the action. */
+    private int receivers(String action) {
+        return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
+    }
+
     private static String day(long millis) {
         return new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(millis));
     }
@@ -229,6 +236,9 @@ public class StudioTest {
         assertEquals(View.VISIBLE, sounds.get(0).findViewById(R.id.tv_first_item).getVisibility());
         assertEquals(View.GONE, sounds.get(1).findViewById(R.id.tv_first_item).getVisibility());
         assertEquals(View.VISIBLE, rows(GifListFragment.class).get(0).findViewById(R.id.tv_first_item).getVisibility());
+        // Each list takes each broadcast once.
+        assertEquals(3, receivers("clear_action_mode"));
+        assertEquals(3, receivers("update_choose_sort_order"));
 
         Toolbar toolbar = tabs().getToolbar();
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
@@ -252,6 +262,8 @@ public class StudioTest {
         idle();
         assertNull(tabs());
         assertTrue(activity.findViewById(R.id.iv_my_studio).isShown());
+        assertEquals(0, receivers("clear_action_mode"));
+        assertEquals(0, receivers("update_choose_sort_order"));
     }
 
     @Test
@@ -349,6 +361,29 @@ public class StudioTest {
             idle();
             assertTrue(renamed.exists());
         }
+    }
+
+    @Test
+    public void storeSoundsKeepIdDurationAndPathThroughAParcelAndRename() throws Exception {
+        MusicModel track = null;
+        for (MusicModel m : AudioRepository.getInstance().queryAudio(app, "/BsVideoEditor/Audio", 3)) {
+            if (tune.getAbsolutePath().equals(m.getPath())) track = m;
+        }
+        assertNotNull(track);
+        assertEquals(Long.parseLong(track.getId()), track.getMediaId());
+        assertEquals(2000, track.getDuration(), 100);
+        Parcel parcel = Parcel.obtain();
+        track.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MusicModel back = MusicModel.CREATOR.createFromParcel(parcel);
+        assertEquals(track.getMediaId(), back.getMediaId());
+        assertEquals(track.getDuration(), back.getDuration());
+        assertEquals(track.getPath(), back.getPath());
+
+        File hum = new File(tune.getParent(), "hum.mp3");
+        AudioRepository.getInstance().renameAudio("hum", ".mp3", track, app, hum.getAbsolutePath());
+        assertTrue(hum.exists());
+        assertEquals("hum", storeTitle(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, hum.getAbsolutePath()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dallavan.videoeditorv2;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -36,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 3: Home > Video editor, the Cutter (fast, slow, refusals), the Gif tab and add music. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private File storage;
     private File saved;
@@ -163,6 +167,13 @@ public class VideoEditorTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("taken.mp4"), Arrays.asList(saved.list()));
         assertEquals(rows, MediaDatabaseHelper.getInstance(activity).getAllVideos().size());
+
+        // Play polls for the span's end; leaving the screen stops the polling.
+        find(R.id.foreground_video).performClick();
+        Handler poll = ReflectionHelpers.getField(top(), "handler");
+        assertTrue(ReflectionHelpers.callInstanceMethod(poll, "hasMessagesOrCallbacks"));
+        controller.pause();
+        assertFalse(ReflectionHelpers.callInstanceMethod(poll, "hasMessagesOrCallbacks"));
     }
 
     @Test
@@ -240,7 +251,8 @@ public class VideoEditorTest {
     // --- driving the app
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 

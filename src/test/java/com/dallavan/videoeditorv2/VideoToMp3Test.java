@@ -211,6 +211,25 @@ public class VideoToMp3Test {
         converted(screen, "fast", "aac", "aac", 60, 80);
     }
 
+    @Test
+    public void convertsAnAviToTheShownMp3ThenToM4a() throws Exception {
+        SampleMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies/old.avi"), 160, 120, 6, true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View screen = openConverter();
+        View timeline = screen.findViewById(R.id.video_timeline);
+        drag(timeline, 0f, 1 / 6f);
+        drag(timeline, 1f, 4 / 6f);
+        assertEquals("MP3", text(screen, R.id.tv_show_format));
+        converted(screen, "plain", "mp3", "mp3", 100, 140);
+
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        screen.findViewById(R.id.view_format).performClick();
+        pick(R.id.item_m4a);
+        converted(screen, "boxed", "m4a", "aac", 100, 140);
+    }
+
     /** Saves the 1..4 s span as name.ext and checks the file, its database row and the studio's MP3 tab. */
     private void converted(View screen, String name, String ext, String codec, int minKbps, int maxKbps) throws Exception {
         save(screen, name);

@@ -87,12 +87,13 @@ public class GifAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(model.getName());
         holder.dateTimeView.setText( MediaUtils.formatSize(model.getSize()) + "  " +  MediaUtils.getFileInfo(model.getPath()));
         try {
-            // A new GifDrawable is decoded from the file on every bind; an unreadable file only
-            // logs the IOException and keeps whatever drawable the recycled view had.
+            // A new GifDrawable is decoded from the file on every bind; an unreadable file logs
+            // the IOException and clears the drawable the recycled view had.
             GifDrawable gifDrawable = new GifDrawable(model.getPath());
             holder.gifView.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();
+            holder.gifView.setImageDrawable(null);
         }
 
         // Formatting a bad date only logs here, but getItemViewType parses the same date without a

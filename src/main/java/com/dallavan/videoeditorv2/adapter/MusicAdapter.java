@@ -73,12 +73,12 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // the same layout, and any other value returns null despite the NonNull annotation.
         switch (position) {
             case 0:
-                // Inflating with a null parent drops the layout params from the item's root in the
+                // Inflating against the list keeps the layout params of the item's root in the
                 // XML.
-                v = inflater.inflate(R.layout.item_studio_audio, null);
+                v = inflater.inflate(R.layout.item_studio_audio, viewGroup, false);
                 break;
             case 1:
-                v = inflater.inflate(R.layout.item_studio_audio, null);
+                v = inflater.inflate(R.layout.item_studio_audio, viewGroup, false);
                 break;
             default:
                 return null;

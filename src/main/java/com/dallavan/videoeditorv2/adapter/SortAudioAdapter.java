@@ -48,9 +48,8 @@ public class SortAudioAdapter extends RecyclerView.Adapter<SortAudioAdapter.Sort
     @NonNull
     @Override
     public SortAudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so layout params from the item's root in the XML are not
-        // applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_audio, null);
+        // Inflated against the list, so layout params from the item's root in the XML apply.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_audio, parent, false);
         return new SortAudioViewHolder(view);
     }
 

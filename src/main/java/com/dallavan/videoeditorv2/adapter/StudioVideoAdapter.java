@@ -57,8 +57,8 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
     @NonNull
     @Override
     public StudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the item root's XML layout params are ignored.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_studio_video_first_item, null);
+        // Inflated against the list, so the item root's XML layout params apply.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_studio_video_first_item, parent, false);
         return new StudioViewHolder(view);
     }
 

@@ -31,9 +31,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     public static void bindView(Context context, VideoViewHolder holder, VideoModel mediaModel) {
         holder.nameView.setText(mediaModel.getName());
         // Duration is stored as a string and parsed here, so a null or non-numeric value throws
-        // NumberFormatException during binding. The file info is looked up on the path with the
-        // size and duration text appended to it.
-        String time = MediaUtils.formatSize(mediaModel.getSize()) + "  "+ MediaUtils.getFileInfo(mediaModel.getPath() + "  " +MediaUtils.formatDuration(Long.parseLong(mediaModel.getDuration())));
+        // NumberFormatException during binding. The row shows size, file info and duration.
+        String time = MediaUtils.formatSize(mediaModel.getSize()) + "  "+ MediaUtils.getFileInfo(mediaModel.getPath()) + "  " +MediaUtils.formatDuration(Long.parseLong(mediaModel.getDuration()));
         holder.sizeView.setText(time);
 
         // The thumbnail is loaded from the file path into the avatar view each time a row is

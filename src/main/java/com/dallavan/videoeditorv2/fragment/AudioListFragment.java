@@ -126,9 +126,15 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
 
     private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("clear_action_mode");
         filter.addAction("update_choose_sort_order");
         getContext().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops both registrations made in initViews, which runs again with the next view.
+        getContext().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     public void updateTitle() {
@@ -375,12 +381,14 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
                     EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 // Setting the default ringtone can throw, for example when the settings write is
-                // refused. The exception is only logged, and the success toast still follows.
+                // refused. The exception is logged and reported, and no success toast follows.
                 try{
                     RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE,
                             uri);
                 }catch (Exception e){
                     e.printStackTrace();
+                    ToastHelper.makeText(getContext(), getString(R.string.error), ToastHelper.DURATION, 3).show();
+                    return;
                 }
 
                 ToastHelper.makeText(getContext(), getString(R.string.default_ringtone_success_message),
@@ -586,19 +594,13 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
     }
 
     private class AudioLoadTask extends AsyncTask<Void, Void, Void> {
+        private List<MusicModel> loaded;
 
         @Override
         protected Void doInBackground(Void... params) {
             // The database is the source of rows here. The sorted MediaStore query in
             // setupRecycler only seeds the first list until this task finishes.
-            allMusicList.clear();
-            // Runs on a worker thread and refills allMusicList and musicList in place rather than
-            // assigning new lists. The adapter was built over the musicList object, so clearing
-            // and refilling keeps it in step once onPostExecute calls notifyAdapter.
-            allMusicList.addAll(MediaDatabaseHelper.getInstance(getContext()).getAllAudio());
-            musicList.clear();
-            musicList.addAll(allMusicList);
-
+            loaded = MediaDatabaseHelper.getInstance(getContext()).getAllAudio();
             return null;
         }
 
@@ -606,6 +608,13 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Refills allMusicList and musicList in place, on the UI thread, rather than assigning
+            // new lists. The adapter was built over the musicList object, so clearing and
+            // refilling keeps it in step once notifyAdapter runs.
+            allMusicList.clear();
+            allMusicList.addAll(loaded);
+            musicList.clear();
+            musicList.addAll(allMusicList);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             notifyAdapter();
@@ -616,7 +625,6 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
     private void registerClearReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("clear_action_mode");
-        filter.addAction("update_choose_sort_order");
         getContext().registerReceiver(receiver, filter);
     }
 

@@ -88,9 +88,15 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
 
     private void registerReceiver2() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("clear_action_mode");
         intentFilter.addAction("update_choose_sort_order");
         getContext().registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops both registrations made in initViews, which runs again with the next view.
+        getContext().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     private void setupViews() {
@@ -113,7 +119,6 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private void registerUpdateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("clear_action_mode");
-        intentFilter.addAction("update_choose_sort_order");
         getContext().registerReceiver(receiver, intentFilter);
     }
 
@@ -481,11 +486,11 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     };
 
     /**
-     * Loads the GIF list off the main thread, then shows the result on it. Both lists are cleared
-     * and refilled in the background, so the adapter is only told about the change in
-     * onPostExecute.
+     * Reads the GIF rows off the main thread, then refills both lists and tells the adapter on
+     * it, in onPostExecute.
      */
     private class LoadGifsTask extends AsyncTask<Void, Void, Void> {
+        private List<GifModel> loaded;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -502,15 +507,16 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
          * narrows gifs from allGifs, so allGifs must be filled first.
          */
         protected Void loadInBackground(Void... params) {
-            allGifs.clear();
-            allGifs.addAll(database.getGifList());
-            gifs.clear();
-            gifs.addAll(allGifs);
+            loaded = database.getGifList();
             return null;
         }
 
         protected void onLoadFinished(Void data) {
             super.onPostExecute(data);
+            allGifs.clear();
+            allGifs.addAll(loaded);
+            gifs.clear();
+            gifs.addAll(allGifs);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             adapter.notifyDataSetChanged();

@@ -75,8 +75,8 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
 
     @Override
     public void initViews() {
-        // Paired with unregisterReceiver in onDestroy; registering without unregistering leaks the
-        // fragment through the context.
+        // Paired with unregisterReceiver in onDestroyView, as this runs again with each new view;
+        // registering without unregistering leaks the fragment through the context.
         getContext().registerReceiver(this.keyboardReceiver, new IntentFilter("close_keyboard"));
         this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.f.a(getContext());
         this.displayedVideos = new ArrayList();
@@ -96,7 +96,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
 
     private void filterVideos(String query) {
         try {
-            // The filter result replaces displayedVideos, so the background loader's clear/addAll
+            // The filter result replaces displayedVideos, so the loader's clear/addAll
             // later acts on that list rather than on the adapter's first one; updateVideos passes
             // the new list to the adapter.
             displayedVideos = MediaUtils.filterByName(allVideos, query);
@@ -107,13 +107,13 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
             getContext().unregisterReceiver(this.keyboardReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 
@@ -212,12 +212,14 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     }
 
     /**
-     * The lists are filled on a worker thread and the adapter is told on the main thread; nothing
-     * stops the UI from reading them during the refill.
+     * The videos are read on a worker thread; the lists are refilled and the adapter told on the
+     * main thread.
      */
     private void loadVideos() {
         this.progressBar.setVisibility(View.VISIBLE);
         new AsyncTask<Void, Void, Void>() {
+            private List<VideoModel> loaded;
+
             @Override
             protected Void doInBackground(Void... params) {
                 return loadInBackground(params);
@@ -229,19 +231,20 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
             }
 
             protected Void loadInBackground(Void... params) {
-                ListVideoFragment.this.allVideos.clear();
                 // MediaUtils gets the sort order and the "/BsVideoEditor/Speed" path; its results
-                // replace everything in allVideos.
+                // replace everything in allVideos, on the UI thread in onLoadFinished.
                 // The merger's search hands over the videos not yet picked as "list_video".
                 List<VideoModel> given = getArguments().getParcelableArrayList("list_video");
-                ListVideoFragment.this.allVideos.addAll(given != null ? given : MediaUtils.loadVideos(ListVideoFragment.this.getContext(), ListVideoFragment.this.sortOrder, "/BsVideoEditor/Speed", true));
-                ListVideoFragment.this.displayedVideos.clear();
-                ListVideoFragment.this.displayedVideos.addAll(ListVideoFragment.this.allVideos);
+                loaded = given != null ? given : MediaUtils.loadVideos(ListVideoFragment.this.getContext(), ListVideoFragment.this.sortOrder, "/BsVideoEditor/Speed", true);
                 return null;
             }
 
             protected void onLoadFinished(Void aVoid) {
                 super.onPostExecute(aVoid);
+                ListVideoFragment.this.allVideos.clear();
+                ListVideoFragment.this.allVideos.addAll(loaded);
+                ListVideoFragment.this.displayedVideos.clear();
+                ListVideoFragment.this.displayedVideos.addAll(ListVideoFragment.this.allVideos);
                 ListVideoFragment.this.progressBar.setVisibility(View.GONE);
                 ListVideoFragment.this.updateEmptyView();
                 ListVideoFragment.this.adapter.notifyDataSetChanged();

@@ -41,6 +41,8 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
     private boolean isSeeking = false;
     private boolean cancelled = false;
+    // Length in seconds of the clip being converted, for the progress bar.
+    private int clipDuration;
     private com.github.hiteshsondhi88.libffmpeg.f ffmpeg;
     private ProgressDialog progressDialog;
 
@@ -292,6 +294,9 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     public void onPause() {
         super.onPause();
         pausePlayback();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -334,6 +339,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
             Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
             return;
         }
+        clipDuration = duration;
 
         // "-ss" and "-t" come before "-i", so they seek in the input in whole seconds. The output
         // is scaled to 300 px wide with the aspect ratio kept (-1) and written at 10 frames per
@@ -404,11 +410,10 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
 
                     } else {
                         Logger.log(message);
-                        // The progress is divided by the full source duration, not by the trimmed
-                        // length. A 10-second clip from a 40-second video therefore tops out near
-                        // 25 percent until success sets it to 100.
+                        // The progress is divided by the trimmed length, so a 10-second clip reaches
+                        // 100 percent as its last second is written.
                         float dur = (int) MediaUtils.parseProgress(message, (Long.parseLong(videoModel.getDuration())) / 1000);
-                        float time = Float.parseFloat(videoModel.getDuration()) / 1000;
+                        float time = clipDuration;
                         dur = dur / time;
                         if (progressDialog != null) {
                             progressDialog.setProgress((int) (dur * 100));

@@ -129,9 +129,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     encodingDialog.setTitle(R.string.progress_dialog_saving);
                     encodingDialog.setIndeterminate(true);
                     encodingDialog.setCancelable(false);
-                    String[] cmd = intent.getStringArrayExtra("command");
                     musicPath = intent.getStringExtra("path_music");
-                    runFfmpegCommand(cmd);
+                    // The probe of the chosen sound is built here from its path; a command carried
+                    // by the broadcast is not run.
+                    runFfmpegCommand(new String[]{"-i", musicPath, "-f", "null", "-"});
 
                     break;
                 case "action_pause_video":
@@ -767,6 +768,9 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     public void onPause() {
         super.onPause();
         pausePlayback();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

@@ -99,13 +99,20 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         getContext().registerReceiver(actionReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with registerReceivers in initViews, which runs again with the next view.
+        getContext().unregisterReceiver(actionReceiver);
+        super.onDestroyView();
+    }
+
     private void bindViews() {
         videoDatabase = MediaDatabaseHelper.getInstance(getContext());
         // The stored sort order falls back to 3 when nothing has been saved, matching the field's
         // initial value and the receiver's default.
         sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
         videoFolder = "/BsVideoEditor/Video";
-        // The adapter keeps the videos list it is given. The background load clears and refills
+        // The adapter keeps the videos list it is given. The load clears and refills
         // that same list, so it must not be replaced before the load finishes, or the adapter will
         // keep showing the old one.
         adapter = new StudioVideoAdapter(videos, this, this, true);
@@ -136,24 +143,25 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     }
 
     /**
-     * The lists are cleared and refilled on a worker thread, while the adapter reads videos on the
-     * UI thread. The adapter is only notified in onPostExecute, so a redraw that happens in
-     * between can see a half-filled list.
+     * The rows are read on a worker thread; the lists the adapter reads are refilled on the UI
+     * thread, in onPostExecute, just before the adapter is notified.
      */
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+        private List<VideoModel> loaded;
 
         @Override
         protected Void doInBackground(Void... voids) {
-            allVideos.clear();
-            allVideos.addAll(videoDatabase.getAllVideos());
-            videos.clear();
-            videos.addAll(allVideos);
+            loaded = videoDatabase.getAllVideos();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            allVideos.clear();
+            allVideos.addAll(loaded);
+            videos.clear();
+            videos.addAll(allVideos);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             adapter.notifyDataSetChanged();
@@ -199,8 +207,8 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
             MediaUtils.hideKeyboard(getActivity());
             startActionMode();
             // This item is marked after startActionMode, whose onCreateActionMode clears every
-            // selection flag, so the long-pressed row ends up checked. It is not added to
-            // selectedVideos or selectedCount, so the title still reads 0.
+            // selection flag, so the long-pressed row ends up checked. Binding the checked row
+            // runs its checkbox listener, which adds it to selectedVideos and the count.
             videos.get(position).setSelected(true);
             adapter.notifyDataSetChanged();
         }

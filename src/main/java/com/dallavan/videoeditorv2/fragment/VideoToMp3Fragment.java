@@ -59,7 +59,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private ProgressDialog progressDialog;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
     private String mp3Extension = ".mp3";
-    private boolean useCopyCodec = true;
+    private boolean useCopyCodec = false;
     private boolean useM4aCodec = false;
     private String outputExtension = null;
 
@@ -286,6 +286,9 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         this.pauseMedia();
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void runFfmpeg(String[] ffmpegArgs, final String outputPath, final String fileName) {
@@ -456,6 +459,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             }
             case R.id.item_aac_copy: {
                 this.useCopyCodec = true;
+                this.useM4aCodec = false;
                 this.formatText.setText("AAC (" + this.getString(R.string.fast) + ")");
                 this.setAacTextColor(true);
                 break;
@@ -638,7 +642,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
             } else if (this.videoModel.getPath().contains(MP4_EXTENSION) && this.outputPath.contains(MP4_EXTENSION) || this.videoModel.getPath().contains(".flv") && this.outputPath.contains(".aac")) {
                 this.ffmpegArgs = new String[]{"-i", this.videoModel.getPath(), "-ss", "" + startAt, "-t", String.valueOf(duration), "-b:a", this.selectedBitrate, "-metadata", "title=" + fileName, "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", this.outputPath};
             } else if (this.videoModel.getPath().contains(".avi") && this.outputPath.contains(".m4a") || this.outputPath.contains(".m4a") && this.videoModel.getPath().contains(".flv")) {
-                this.ffmpegArgs = new String[]{"-i", this.videoModel.getPath(), "-ss", "" + startAt, "-t", String.valueOf(duration), "-ar", "44100", "-b:a", this.selectedBitrate, "-metadata", "title=" + fileName, "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", "-f", "mp3", this.outputPath};
+                this.ffmpegArgs = new String[]{"-i", this.videoModel.getPath(), "-ss", "" + startAt, "-t", String.valueOf(duration), "-map", "0:a", "-ar", "44100", "-b:a", this.selectedBitrate, "-metadata", "title=" + fileName, "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", this.outputPath};
             } else if (!this.videoModel.getPath().contains(".flv") && !this.outputPath.contains(".m4a") && !this.videoModel.getPath().contains(".avi")) {
                 this.ffmpegArgs = new String[]{"-i", this.videoModel.getPath(), "-ss", "" + startAt, "-t", String.valueOf(duration), "-c:v", "libx264-params", "-b:v", "2600k", "-minrate", "1M", "-maxrate", "1M", "-bufsize", "2600k", "-ar", "44100", "-b:a", this.selectedBitrate, "-metadata", "title=" + fileName, "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", this.outputPath};
             } else {

@@ -60,8 +60,8 @@ public class MusicModel extends AbsModel {
 
     protected MusicModel(Parcel in) {
         mediaId = in.readLong();
-        album = in.readString();
         duration = in.readLong();
+        album = in.readString();
         // Any non-zero byte reads back as true.
         selected = in.readByte() != 0;
         path = in.readString();

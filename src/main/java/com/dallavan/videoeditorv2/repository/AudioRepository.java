@@ -98,7 +98,9 @@ public class AudioRepository {
                             if (filepath != null && (
                                     !filepath.contains(".flac") && !filepath.contains(".ac3") && !filepath.contains(".ape"))
                             ) {
-                                MusicModel model = new MusicModel(Id, name, filepath, Long.parseLong(duration));
+                                MusicModel model = new MusicModel(Id, name, filepath, Long.parseLong(Id));
+                                model.setDuration(millisecond);
+                                model.setPath(filepath);
                                 musicList.add(model);
                             }
                         }
@@ -164,8 +166,11 @@ public class AudioRepository {
                     try {
                         if (filepath.contains(fileableType)) {
                             // Unlike getAudioList, no length filter applies here; a null duration
-                            // makes parseLong throw NumberFormatException, which drops the row.
-                            MusicModel model = new MusicModel(Id, name, filepath, Long.parseLong(duration));
+                            // makes parseLong throw NumberFormatException, and a null date a
+                            // NullPointerException, either of which drops the row.
+                            MusicModel model = new MusicModel(Id, name, filepath, Long.parseLong(Id));
+                            model.setDuration(Long.parseLong(duration));
+                            model.setPath(filepath);
                             // Pad a seconds timestamp to milliseconds
                             if (Date.length() < 13)
                                 Date = Date + "000";
@@ -175,7 +180,7 @@ public class AudioRepository {
 
                         }
 
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         e.printStackTrace();
                     }
 

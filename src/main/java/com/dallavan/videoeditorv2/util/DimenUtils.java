@@ -11,10 +11,10 @@ public class DimenUtils {
     private DimenUtils() {}
 
     /**
-     * Density is the horizontal dpi over DENSITY_DEFAULT (160), so an xdpi of 320 gives 2.0.
+     * The display's logical density, the one layouts use: 2.0 on an xhdpi screen.
      */
     private static float getDensity(final Context context) {
-        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**

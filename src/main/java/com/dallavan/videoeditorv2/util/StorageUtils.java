@@ -213,7 +213,9 @@ public class StorageUtils {
 		}
 
 		if (f.isDirectory()) {
-			for (File file : f.listFiles()) {
+			// A folder that can't be listed gives null and counts as 0.
+			File[] files = f.listFiles();
+			for (File file : files == null ? new File[0] : files) {
 				size += getFolderSize(file);
 			}
 		} else {
