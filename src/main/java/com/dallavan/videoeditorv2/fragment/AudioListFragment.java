@@ -190,11 +190,10 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         }
         selectedPosition = position;
         if (getParentFragment() == null) {
-            // Opened on its own by the editor to choose music: hand the chosen sound back (the
-            // command checks that ffmpeg can read it) and return.
+            // Opened on its own by the editor to choose music: hand the chosen sound's path back
+            // (the editor checks that ffmpeg can read it) and return.
             String path = musicList.get(position).getPath();
-            getContext().sendBroadcast(new Intent("choose_music").putExtra("path_music", path)
-                    .putExtra("command", new String[]{"-i", path, "-f", "null", "-"}));
+            getContext().sendBroadcast(new Intent("choose_music").putExtra("path_music", path));
             getFragmentManager().popBackStack();
             return;
         }
