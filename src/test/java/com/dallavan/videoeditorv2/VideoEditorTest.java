@@ -366,7 +366,7 @@ public class VideoEditorTest {
     }
 
     private static boolean ffmpegRunning() {
-        return com.github.hiteshsondhi88.libffmpeg.f.a(null).c();
+        return com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(null).isFFmpegCommandRunning();
     }
 
     private static String toast() {

@@ -29,8 +29,8 @@ import com.dallavan.videoeditorv2.fragment.VideoToMp3Fragment;
 import com.dallavan.videoeditorv2.model.MusicModel;
 import com.dallavan.videoeditorv2.util.MediaUtils;
 import com.editormv.video.vhai.std.R;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.f;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -273,7 +273,7 @@ public class VideoToMp3Test {
         assertTrue(file.length() > 0);
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(f.a(activity).c());
+        assertFalse(FFmpeg.getInstance(activity).isFFmpegCommandRunning());
         assertFalse(progress.isShowing());
         assertFalse(file.exists());
         for (int i = 0; i < 30; i++) {
@@ -323,12 +323,10 @@ public class VideoToMp3Test {
         List<String> lines = new ArrayList<>();
         String[] output = new String[1];
         // Run as the converter runs it, through the app's ffmpeg runner.
-        f.a(RuntimeEnvironment.getApplication()).a(new String[]{"-i", video.getPath(), "-t", "3", "-b:a", "256k", out.getPath()}, new e() {
-            public void a_() { }
-            public void c(String line) { lines.add(line); }
-            public void b(String message) { output[0] = message; }
-            public void a(String message) { output[0] = "failed " + message; }
-            public void b() { }
+        FFmpeg.getInstance(RuntimeEnvironment.getApplication()).execute(new String[]{"-i", video.getPath(), "-t", "3", "-b:a", "256k", out.getPath()}, new ExecuteBinaryResponseHandler() {
+            public void onProgress(String line) { lines.add(line); }
+            public void onSuccess(String message) { output[0] = message; }
+            public void onFailure(String message) { output[0] = "failed " + message; }
         });
         waitFor(() -> output[0] != null);
         // The fragment keeps the whole number of the last "bitrate= N.Nkbits/s".

@@ -41,7 +41,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     private MenuItem[] sortMenuItems;
     private ProgressBar progressBar;
     private SearchView searchView;
-    private com.github.hiteshsondhi88.libffmpeg.f ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private String resolution;
     private List<VideoModel> displayedVideos = new ArrayList();
     private List<VideoModel> allVideos = new ArrayList();
@@ -78,7 +78,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         // Paired with unregisterReceiver in onDestroyView, as this runs again with each new view;
         // registering without unregistering leaks the fragment through the context.
         getContext().registerReceiver(this.keyboardReceiver, new IntentFilter("close_keyboard"));
-        this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.f.a(getContext());
+        this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(getContext());
         this.displayedVideos = new ArrayList();
         // The adapter starts out holding this very list, and the loader refills it in place, so
         // notifyDataSetChanged shows the change.
@@ -283,19 +283,19 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         try {
             // Running "-i" with no output makes ffmpeg exit with an error; the stream info comes
             // back in the failure text, so the real work is done in the failure callback.
-            this.ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.e() {
+            this.ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.log("aaaaaaaaaa");
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Failed     " + s);
                     // An empty resolution means the probe output could not be parsed, so the file
                     // is reported as unsupported.
@@ -319,16 +319,16 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

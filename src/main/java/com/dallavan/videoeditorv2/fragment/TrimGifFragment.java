@@ -43,7 +43,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
     private boolean cancelled = false;
     // Length in seconds of the clip being converted, for the progress bar.
     private int clipDuration;
-    private com.github.hiteshsondhi88.libffmpeg.f ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private ProgressDialog progressDialog;
 
     private TextView trimButton;
@@ -138,7 +138,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
             getFragmentManager().popBackStack();
             return;
         }
-        ffmpeg = com.github.hiteshsondhi88.libffmpeg.f.a(getContext());
+        ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(getContext());
         trimButton = (TextView) findView(R.id.tv_trim);
         trimButton.setOnClickListener(view -> onTrimClick(view));
         timeline = (VideoTimelineView) findView(R.id.video_timeline);
@@ -351,9 +351,9 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
 
     private void runFfmpeg(String[] args, String output, String fileName, boolean isGetInfo) {
         try {
-            ffmpeg.a(args, new com.github.hiteshsondhi88.libffmpeg.e() {
+            ffmpeg.execute(args, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
                     Logger.log("Failed     " + message);
                     if (isGetInfo) {
                         errorMessage = MediaUtils.parseOutput(message);
@@ -365,12 +365,12 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     if (isGetInfo) {
                         Logger.log("naaaaaaaaaaa  " + message);
                         MediaUtils.parseOutput(message);
@@ -405,7 +405,7 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     if (isGetInfo) {
 
                     } else {
@@ -422,11 +422,11 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.log("aaaaaaaaaa");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ex) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
         }
     }
@@ -449,8 +449,8 @@ public class TrimGifFragment extends BaseFragment implements ExportDialog.Resolu
         cancelled = true;
         // The running process is only asked to stop if the library reports that one is active. The
         // partial output is deleted either way.
-        if (ffmpeg.c()) {
-            ffmpeg.d();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         // outputPath already includes the file name only after saveGif has appended it. A cancel
         // before that would point delete at the folder.

@@ -98,7 +98,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     private TextView videoPercentText;
     private SeekBar volumeSeekBar;
     private SeekBar musicSeekBar;
-    private com.github.hiteshsondhi88.libffmpeg.f ffmpegRunner;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpegRunner;
     private TextView unusedLabel;
     private TextView trimLabel;
     private SaveFileDialog videoSaveDialog;
@@ -451,7 +451,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         }
 
 
-        ffmpegRunner = com.github.hiteshsondhi88.libffmpeg.f.a(getContext());
+        ffmpegRunner = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(getContext());
         trimLabel = (TextView) findView(R.id.tv_trim);
         trimLabel.setOnClickListener(v -> onTrimClicked(v));
         timelineView = (VideoTimelineView) findView(R.id.video_timeline);
@@ -837,9 +837,9 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     private void runFfmpegSave(String[] cmd, final String savePath, final String fileName, final boolean scan) {
         try {
 
-            ffmpegRunner.a(cmd, new com.github.hiteshsondhi88.libffmpeg.e() {
+            ffmpegRunner.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Failed     " + s);
                     if (saveProgressDialog != null) {
                         saveProgressDialog.dismiss();
@@ -849,7 +849,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     if (scan) {
                         Logger.log("naaaaaaaaaaa  " + s);
                         MediaScanner.scanFile(getContext(), s);
@@ -894,12 +894,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     if (scan) {
 
                     } else {
-                        if (cancelled && ffmpegRunner.c()) {
-                            ffmpegRunner.d();
+                        if (cancelled && ffmpegRunner.isFFmpegCommandRunning()) {
+                            ffmpegRunner.killRunningProcesses();
                         }
                         Logger.log("xxx" + s);
                         float progress = 0;
@@ -925,16 +925,16 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
                     Logger.log("xxx starttttttttttttt");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.log("aaaaaaaaaa");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }
@@ -955,8 +955,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void cancelEncoding() {
         cancelled = true;
-        if (ffmpegRunner.c()) {
-            ffmpegRunner.d();
+        if (ffmpegRunner.isFFmpegCommandRunning()) {
+            ffmpegRunner.killRunningProcesses();
         }
         if (savePath != null) {
             new File(savePath).delete();
@@ -1079,9 +1079,9 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void runFfmpegCommand(String[] cmd) {
         try {
-            ffmpegRunner.a(cmd, new com.github.hiteshsondhi88.libffmpeg.e() {
+            ffmpegRunner.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Logger.log("Failed   " + s);
                     if (encodingDialog != null) {
                         encodingDialog.dismiss();
@@ -1089,7 +1089,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     Logger.log("Successs  ad\u0111     " + s);
                     if (encodingDialog != null) {
                         encodingDialog.dismiss();
@@ -1105,20 +1105,20 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
                     encodingDialog.show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public abstract class VideoSaveFragment extends BaseFragment implements RenameListener {
     private final SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-    private com.github.hiteshsondhi88.libffmpeg.f ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private SaveFileDialog saveDialog;
     private ProgressDialog progressDialog;
     private String outputPath;
@@ -62,12 +62,12 @@ public abstract class VideoSaveFragment extends BaseFragment implements RenameLi
         cancelled = false;
         showProgressDialog();
         if (ffmpeg == null) {
-            ffmpeg = com.github.hiteshsondhi88.libffmpeg.f.a(getContext());
+            ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(getContext());
         }
         try {
-            ffmpeg.a(args, new com.github.hiteshsondhi88.libffmpeg.e() {
+            ffmpeg.execute(args, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
                     if (cancelled) return;
                     progressDialog.dismiss();
                     new File(output).delete();
@@ -75,11 +75,11 @@ public abstract class VideoSaveFragment extends BaseFragment implements RenameLi
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     if (cancelled) return;
                     MediaScanner.scanFile(getContext(), output);
                     MediaDatabaseHelper.getInstance(getContext()).insertMedia(name, output, MediaUtils.getDuration(output), String.valueOf(new File(output).length()), 0, "", "");
@@ -93,7 +93,7 @@ public abstract class VideoSaveFragment extends BaseFragment implements RenameLi
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     long total = getOutputDuration() / 1000;
                     if (total <= 0) return;
                     try {
@@ -105,10 +105,10 @@ public abstract class VideoSaveFragment extends BaseFragment implements RenameLi
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             progressDialog.dismiss();
         }
@@ -127,8 +127,8 @@ public abstract class VideoSaveFragment extends BaseFragment implements RenameLi
     /** Stops ffmpeg and removes the partial file. */
     private void cancelSave() {
         cancelled = true;
-        if (ffmpeg.c()) {
-            ffmpeg.d();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
         new File(outputPath).delete();
         progressDialog.dismiss();

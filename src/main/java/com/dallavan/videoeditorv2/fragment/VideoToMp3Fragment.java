@@ -45,7 +45,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private String[] ffmpegArgs;
     private String outputPath;
     private int clipLength;
-    private com.github.hiteshsondhi88.libffmpeg.f ffmpeg;
+    private com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg;
     private VideoTimelineView timelineView;
     private VideoControllerView controllerView;
     private MyVideoView_Old videoView;
@@ -174,7 +174,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         if (this.getArguments() == null) {
             this.getFragmentManager().popBackStack();
         }
-        this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.f.a(this.getContext());
+        this.ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(this.getContext());
         this.videoModel = this.getArguments().getParcelable("video_model");
         this.formatText = (TextView) this.findView(R.id.tv_show_format);
         this.bitrateText = (TextView) this.findView(R.id.tv_show_bitrate);
@@ -259,8 +259,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private void cancelConversion() {
         // A running ffmpeg job is stopped before the partial output file is deleted. The delete
         // depends on outputPath already being set, which startConversion does.
-        if (this.ffmpeg.c()) {
-            this.ffmpeg.d();
+        if (this.ffmpeg.isFFmpegCommandRunning()) {
+            this.ffmpeg.killRunningProcesses();
         }
         if (new File(this.outputPath).exists()) {
             new File(this.outputPath).delete();
@@ -294,10 +294,10 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private void runFfmpeg(String[] ffmpegArgs, final String outputPath, final String fileName) {
         Log.e("xxx", "cccccccccccccc");
         try {
-            this.ffmpeg.a(ffmpegArgs, new com.github.hiteshsondhi88.libffmpeg.e() {
+            this.ffmpeg.execute(ffmpegArgs, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String message) {
+                public void onFailure(String message) {
                     Logger.log("xxx", "FAILED with output: " + message);
                     ToastHelper.makeText(VideoToMp3Fragment.this.getContext(), VideoToMp3Fragment.this.getString(R.string.can_not_convert),
                             ToastHelper.DURATION, 3).show();
@@ -308,7 +308,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void b(String message) {
+                public void onSuccess(String message) {
                     Logger.log("xxx", "Success " + message);
                     Logger.log("xxx", "Success " + MediaUtils.parseBitrate(message));
                     message = MediaUtils.parseBitrate(message);
@@ -346,7 +346,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     Logger.log("xxx", message);
 
                     try {
@@ -364,14 +364,14 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void a_() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

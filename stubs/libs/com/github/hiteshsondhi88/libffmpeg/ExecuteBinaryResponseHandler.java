@@ -1,19 +1,24 @@
 // Stand-in for the FFmpegAndroid library's response handler. Every call comes on the main thread.
 package com.github.hiteshsondhi88.libffmpeg;
 
-public interface e {
+public class ExecuteBinaryResponseHandler {
     /** Before the command starts. */
-    void a_();
+    public void onStart() {
+    }
 
     /** One line of ffmpeg's output while it runs. */
-    void c(String line);
+    public void onProgress(String line) {
+    }
 
     /** The whole output, after ffmpeg exited with 0. */
-    void b(String output);
+    public void onSuccess(String output) {
+    }
 
     /** The whole output, after ffmpeg failed. */
-    void a(String output);
+    public void onFailure(String output) {
+    }
 
-    /** After b(String) or a(String). */
-    void b();
+    /** After onSuccess or onFailure. */
+    public void onFinish() {
+    }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.github.hiteshsondhi88.libffmpeg.a.a_2;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,29 +16,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class f {
+public class FFmpeg {
     private static final String FFMPEG = "/usr/bin/ffmpeg";
-    private static f instance;
+    private static FFmpeg instance;
     private Process process;
 
-    public static synchronized f a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new f();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
     /**
-     * Starts ffmpeg on a background thread. Output lines (stderr merged into stdout) go to c(),
-     * then the whole output to b() on exit 0 or to a() otherwise, then b(). A killed run reports
+     * Starts ffmpeg on a background thread. Output lines (stderr merged into stdout) go to onProgress,
+     * then the whole output to onSuccess on exit 0 or to onFailure otherwise, then onFinish. A killed run reports
      * nothing more. stdin is empty, so ffmpeg refuses to overwrite a file unless "-y" is given.
      */
-    public synchronized void a(String[] args, e handler) throws a_2 {
-        if (c()) {
-            throw new a_2("FFmpeg command is already running");
+    public synchronized void execute(String[] args, ExecuteBinaryResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
+        if (isFFmpegCommandRunning()) {
+            throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         Handler main = new Handler(Looper.getMainLooper());
-        handler.a_();
+        handler.onStart();
         List<String> command = new ArrayList<>();
         command.add(FFMPEG);
         command.addAll(Arrays.asList(args));
@@ -48,8 +49,8 @@ public class f {
         } catch (IOException ex) {
             String text = ex.toString();
             main.post(() -> {
-                handler.a(text);
-                handler.b();
+                handler.onFailure(text);
+                handler.onFinish();
             });
             return;
         }
@@ -57,7 +58,7 @@ public class f {
         new Thread(() -> read(p, handler, main), "ffmpeg").start();
     }
 
-    private void read(Process p, e handler, Handler main) {
+    private void read(Process p, ExecuteBinaryResponseHandler handler, Handler main) {
         StringBuilder output = new StringBuilder();
         try (BufferedReader reader =
                      new BufferedReader(new InputStreamReader(p.getInputStream()))) {
@@ -65,10 +66,10 @@ public class f {
             while ((line = reader.readLine()) != null) {
                 output.append(line).append('\n');
                 String progress = line;
-                main.post(() -> handler.c(progress));
+                main.post(() -> handler.onProgress(progress));
             }
         } catch (IOException ignored) {
-            // the stream closes when d() kills the process
+            // the stream closes when killRunningProcesses() kills the process
         }
         int code;
         try {
@@ -86,21 +87,21 @@ public class f {
         boolean success = code == 0;
         main.post(() -> {
             if (success) {
-                handler.b(text);
+                handler.onSuccess(text);
             } else {
-                handler.a(text);
+                handler.onFailure(text);
             }
-            handler.b();
+            handler.onFinish();
         });
     }
 
     /** Whether a command is running. */
-    public synchronized boolean c() {
+    public synchronized boolean isFFmpegCommandRunning() {
         return process != null;
     }
 
     /** Kills the running command; returns whether there was one. */
-    public synchronized boolean d() {
+    public synchronized boolean killRunningProcesses() {
         if (process == null) {
             return false;
         }
