@@ -17,12 +17,12 @@ public class BetterVideoPlayer extends FrameLayout {
     private boolean prepared;
     private boolean autoPlay;
     private Uri source;
-    private a_2 callback;
+    private BetterVideoCallback callback;
     private BetterVideoProgressCallback progressCallback;
     private final Runnable progressUpdate = new Runnable() {
         @Override
         public void run() {
-            if (m() && progressCallback != null) {
+            if (isPlaying() && progressCallback != null) {
                 progressCallback.onVideoProgressUpdate(player.getCurrentPosition(),
                         player.getDuration());
                 postDelayed(this, PROGRESS_INTERVAL_MS);
@@ -33,10 +33,10 @@ public class BetterVideoPlayer extends FrameLayout {
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
-            if (m()) {
-                o();
+            if (isPlaying()) {
+                pause();
             } else {
-                n();
+                start();
             }
         });
     }
@@ -53,11 +53,11 @@ public class BetterVideoPlayer extends FrameLayout {
     public void setBottomProgressBarVisibility(boolean visible) {
     }
 
-    /** The window the library's full-screen toggle works on; this stand-in has no such toggle. */
-    public void a(Window window) {
+    /** The window that swipe gestures would change; this stand-in has no gestures. */
+    public void enableSwipeGestures(Window window) {
     }
 
-    public void setCallback(a_2 callback) {
+    public void setCallback(BetterVideoCallback callback) {
         this.callback = callback;
     }
 
@@ -71,101 +71,101 @@ public class BetterVideoPlayer extends FrameLayout {
      */
     public void setSource(Uri source) {
         this.source = source;
-        post(this::e);
+        post(this::prepare);
     }
 
-    /** Prepares the source (again, after q()). */
-    public void e() {
-        r();
+    /** Prepares the source (again, after reset()). */
+    public void prepare() {
+        release();
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
             if (callback != null) {
-                callback.e(this);
+                callback.onPrepared(this);
             }
             if (autoPlay) {
-                n();
+                start();
             }
         });
         player.setOnCompletionListener(mp -> {
             if (callback != null) {
-                callback.f(this);
+                callback.onCompletion(this);
             }
         });
         player.setOnErrorListener((mp, what, extra) -> {
             prepared = false;
             if (callback != null) {
-                callback.a(this, new Exception("MediaPlayer error " + what + ", " + extra));
+                callback.onError(this, new Exception("MediaPlayer error " + what + ", " + extra));
             }
             return true;
         });
         player.setOnBufferingUpdateListener((mp, percent) -> {
             if (callback != null) {
-                callback.a(percent);
+                callback.onBuffering(percent);
             }
         });
         try {
             player.setDataSource(getContext(), source);
             if (callback != null) {
-                callback.d(this);
+                callback.onPreparing(this);
             }
             player.prepareAsync();
         } catch (IOException e) {
             if (callback != null) {
-                callback.a(this, e);
+                callback.onError(this, e);
             }
         }
     }
 
     /** Whether the source is ready to play. */
-    public boolean l() {
+    public boolean isPrepared() {
         return prepared;
     }
 
     /** Whether it is playing. */
-    public boolean m() {
+    public boolean isPlaying() {
         return player != null && prepared && player.isPlaying();
     }
 
     /** Plays; before the source is ready, plays as soon as it is. */
-    public void n() {
+    public void start() {
         if (player == null || !prepared) {
             autoPlay = true;
             return;
         }
         player.start();
         if (callback != null) {
-            callback.b(this);
+            callback.onStarted(this);
         }
         removeCallbacks(progressUpdate);
         post(progressUpdate);
     }
 
     /** Pauses. */
-    public void o() {
-        if (!m()) {
+    public void pause() {
+        if (!isPlaying()) {
             return;
         }
         player.pause();
         if (callback != null) {
-            callback.c(this);
+            callback.onPaused(this);
         }
     }
 
     /** Stops. */
-    public void p() {
+    public void stop() {
         if (player == null || !prepared) {
             return;
         }
         player.stop();
         prepared = false;
         if (callback != null) {
-            callback.a(this);
+            callback.onStopped(this);
         }
     }
 
     /** Resets the player; it needs a new source to play again. */
-    public void q() {
+    public void reset() {
         if (player != null) {
             player.reset();
             prepared = false;
@@ -173,7 +173,7 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Releases the player. */
-    public void r() {
+    public void release() {
         removeCallbacks(progressUpdate);
         if (player != null) {
             player.release();
@@ -182,7 +182,7 @@ public class BetterVideoPlayer extends FrameLayout {
         }
     }
 
-    public void a(float leftVolume, float rightVolume) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (player != null) {
             player.setVolume(leftVolume, rightVolume);
         }

@@ -273,7 +273,7 @@ public class StudioTest {
         BetterVideoPlayer player = activity.findViewById(R.id.bvp);
         assertNotNull(player);
         assertTrue(shows(VideoPlayerFragment.class));
-        waitFor(player::m);
+        waitFor(player::isPlaying);
         assertEquals("party", ((Toolbar) activity.findViewById(R.id.view_container1).findViewById(R.id.toolbar))
                 .getTitle().toString());
         activity.getSupportFragmentManager().popBackStack();

@@ -229,15 +229,15 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     musicRowView.setVisibility(View.GONE);
                     getToolbar().getMenu().clear();
                     getToolbar().setTitle(getString(R.string.video_editor));
-                    if (videoPlayer != null && videoPlayer.m()) {
-                        videoPlayer.o();
+                    if (videoPlayer != null && videoPlayer.isPlaying()) {
+                        videoPlayer.pause();
                     }
                 }
             }
 
             private boolean onSaveMenuClicked(MenuItem item) {
                 if (videoPlayer != null && musicPath != null) {
-                    videoPlayer.o();
+                    videoPlayer.pause();
                     showMusicSaveDialog();
                 } else {
                     ToastHelper.makeText(getContext(), getString(R.string.you_not_add_music), ToastHelper.DURATION, 2).show();
@@ -281,10 +281,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         videoPlayer.setSource(videoUri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.a(getActivity().getWindow());
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
+        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 Logger.log(" Stop video ");
                 if (musicPlayer == null) {
                     return;
@@ -294,8 +294,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
-                player.a(musicVolume, musicVolume);
+            public void onStarted(BetterVideoPlayer player) {
+                player.setVolume(musicVolume, musicVolume);
                 Logger.log("Started");
                 if (musicPlayer == null) {
                     return;
@@ -313,7 +313,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.log("Paused");
                 if (musicPlayer == null) {
                     return;
@@ -326,12 +326,12 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
                 try {
                     if (musicPlayer == null) {
@@ -344,19 +344,19 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void a(int progress) {
-                Logger.log("Buffering " + progress);
+            public void onBuffering(int percent) {
+                Logger.log("Buffering " + percent);
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 3).show();
                 getFragmentManager().popBackStack();
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 seekToStartFlag = true;
                 if (musicPlayer == null) {
                     return;
@@ -369,20 +369,20 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean fullscreen) {
+            public void onToggleControls(BetterVideoPlayer player, boolean controlsShown) {
 
             }
 
             @Override
-            public void a(int duration, BetterVideoPlayer player) {
+            public void onSeek(int position, BetterVideoPlayer player) {
                 if (musicPlayer == null) {
                     return;
                 }
-                Logger.log("xxx position " + duration);
-                if (duration < musicPlayer.getDuration() - 1000) {
-                    Logger.log("xxx seek " + duration);
-                    musicPlayer.seekTo(duration);
-                    if (player.m()) {
+                Logger.log("xxx position " + position);
+                if (position < musicPlayer.getDuration() - 1000) {
+                    Logger.log("xxx seek " + position);
+                    musicPlayer.seekTo(position);
+                    if (player.isPlaying()) {
                         musicPlayer.start();
                     }
                 } else {
@@ -717,9 +717,9 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getContext().unregisterReceiver(progressReceiver);
         if (videoPlayer != null) {
-            videoPlayer.p();
-            videoPlayer.q();
-            videoPlayer.r();
+            videoPlayer.stop();
+            videoPlayer.reset();
+            videoPlayer.release();
         }
         if (musicPlayer != null) {
             musicPlayer.stop();
@@ -1001,7 +1001,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                     return;
                 }
                 try {
-                    videoPlayer.a(musicVolume, musicVolume);
+                    videoPlayer.setVolume(musicVolume, musicVolume);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -1020,7 +1020,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     @Override
     public void onStop() {
         super.onStop();
-        videoPlayer.o();
+        videoPlayer.pause();
     }
 
     @Override
@@ -1032,8 +1032,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private void openMusicChooser() {
         seekToStartFlag = true;
-        if (videoPlayer != null && videoPlayer.m()) {
-            videoPlayer.o();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left,
                 R.anim.animation_left_to_right, R.anim.animation_right_to_left).replace(R.id.view_container, AudioListFragment.newInstance()).addToBackStack(null).commit();
@@ -1064,10 +1064,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     public void onPrepared(MediaPlayer mp) {
         Logger.log(" prepare  media  ");
         if (!isAutoPlay()) {
-            videoPlayer.n();
+            videoPlayer.start();
         } else {
-            videoPlayer.n();
-            videoPlayer.o();
+            videoPlayer.start();
+            videoPlayer.pause();
         }
     }
 
@@ -1095,10 +1095,10 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
                         encodingDialog.dismiss();
                     }
                     if (videoPlayer != null) {
-                        videoPlayer.p();
-                        videoPlayer.q();
-                        if (!videoPlayer.l()) {
-                            videoPlayer.e();
+                        videoPlayer.stop();
+                        videoPlayer.reset();
+                        if (!videoPlayer.isPrepared()) {
+                            videoPlayer.prepare();
                         }
                     }
                     initMusicPlayer();

@@ -42,54 +42,54 @@ public class VideoPlayerFragment extends BaseFragment {
         this.videoPlayer.setAutoPlay(true);
         this.videoPlayer.setSource(uri);
         this.videoPlayer.setHideControlsOnPlay(true);
-        this.videoPlayer.a(getActivity().getWindow());
-        this.videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        this.videoPlayer.enableSwipeGestures(getActivity().getWindow());
+        this.videoPlayer.setCallback(new com.halilibo.bettervideoplayer.BetterVideoCallback() {
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 ((MainActivity) VideoPlayerFragment.this.getActivity()).showInterstitialAd(true);
             }
 
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
-
-            }
-
-            @Override
-            public void a(BetterVideoPlayer player, boolean playWhenReady) {
+            public void onStarted(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onToggleControls(BetterVideoPlayer player, boolean controlsShown) {
 
             }
 
             @Override
-            public void a(int stopPosition) {
+            public void onPaused(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(int position, BetterVideoPlayer player) {
+            public void onBuffering(int percent) {
 
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onSeek(int position, BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onPrepared(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void onError(BetterVideoPlayer player, Exception e) {
             }
         });
     }
@@ -121,6 +121,6 @@ public class VideoPlayerFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        this.videoPlayer.o();
+        this.videoPlayer.pause();
     }
 }
