@@ -7,14 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.yalantis.multiselection.lib.a.b;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 import java.util.ArrayList;
 
 public class MultiSelect<T> {
-    private final b<T> left;
-    private final c<T> right;
+    private final BaseLeftAdapter<T> left;
+    private final BaseRightAdapter<T> right;
 
     MultiSelect(MultiSelectBuilder<T> builder) {
         left = builder.leftAdapter;

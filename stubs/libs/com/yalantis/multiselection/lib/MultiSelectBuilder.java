@@ -4,15 +4,15 @@ package com.yalantis.multiselection.lib;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.yalantis.multiselection.lib.a.b;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 public class MultiSelectBuilder<T> {
     Context context;
     ViewGroup container;
     float sidebarWidth;
-    b<T> leftAdapter;
-    c<T> rightAdapter;
+    BaseLeftAdapter<T> leftAdapter;
+    BaseRightAdapter<T> rightAdapter;
 
     /** The library asked for the item type; this stand-in needs it no further. */
     public MultiSelectBuilder(Class<T> type) {
@@ -35,12 +35,12 @@ public class MultiSelectBuilder<T> {
         return this;
     }
 
-    public MultiSelectBuilder<T> withLeftAdapter(b<T> adapter) {
+    public MultiSelectBuilder<T> withLeftAdapter(BaseLeftAdapter<T> adapter) {
         this.leftAdapter = adapter;
         return this;
     }
 
-    public MultiSelectBuilder<T> withRightAdapter(c<T> adapter) {
+    public MultiSelectBuilder<T> withRightAdapter(BaseRightAdapter<T> adapter) {
         this.rightAdapter = adapter;
         return this;
     }

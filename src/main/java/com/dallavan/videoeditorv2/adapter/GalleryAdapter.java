@@ -15,7 +15,7 @@ import com.editormv.video.vhai.std.R;
  * Gallery adapter built on the multiselection library base class, which holds the VideoModel
  * items.
  */
-public class GalleryAdapter extends com.yalantis.multiselection.lib.a.b<VideoModel> {
+public class GalleryAdapter extends com.yalantis.multiselection.lib.adapter.BaseLeftAdapter<VideoModel> {
 
     private GallerySelectListener listener;
     private Context context;
@@ -43,7 +43,7 @@ public class GalleryAdapter extends com.yalantis.multiselection.lib.a.b<VideoMod
     public void bindHolder(@NonNull VideoViewHolder holder, int position) {
         // The base class bind runs first, before this row's data and click handler are set.
         super.onBindViewHolder(holder,position);
-        VideoViewHolder.bindView(context,holder, (VideoModel) d(position));
+        VideoViewHolder.bindView(context,holder, getItemAt(position));
         // The click listener is replaced on every bind, so a recycled view never keeps the old
         // handler.
         holder.itemView.setOnClickListener(view -> onItemClick(holder,view));

@@ -14,10 +14,9 @@ import com.editormv.video.vhai.std.R;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Same as GalleryAdapter, but built on the library's other base class and reading items with b
- * instead of d.
+ * Same as GalleryAdapter, but built on the library's right-list base class.
  */
-public class MultiSelectGalleryAdapter extends com.yalantis.multiselection.lib.a.c {
+public class MultiSelectGalleryAdapter extends com.yalantis.multiselection.lib.adapter.BaseRightAdapter {
     private GallerySelectListener listener;
     private Context context;
 
@@ -44,7 +43,7 @@ public class MultiSelectGalleryAdapter extends com.yalantis.multiselection.lib.a
     public void bindHolder(@NotNull VideoViewHolder holder, int position) {
         // The base class bind runs first, then this row's data and click handler.
         super.onBindViewHolder(holder,position);
-        VideoViewHolder.bindView(context,holder, (VideoModel) b(position));
+        VideoViewHolder.bindView(context,holder, (VideoModel) getItemAt(position));
         holder.itemView.setOnClickListener(view -> onItemClick(holder,view));
     }
 

@@ -1,17 +1,17 @@
 // Stand-in for the Yalantis multi-select library's right-list adapter base: the chosen items.
 // Subclasses create and bind the rows.
-package com.yalantis.multiselection.lib.a;
+package com.yalantis.multiselection.lib.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class c<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseRightAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<T> items = new ArrayList<>();
 
     /** The item at position. */
-    public T b(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 

@@ -1,17 +1,17 @@
 // Stand-in for the Yalantis multi-select library's left-list adapter base: the items to choose
 // from. Subclasses create and bind the rows.
-package com.yalantis.multiselection.lib.a;
+package com.yalantis.multiselection.lib.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseLeftAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<T> items = new ArrayList<>();
 
     /** The library asked for the item type; this stand-in needs it no further. */
-    public b(Class<T> type) {
+    public BaseLeftAdapter(Class<T> type) {
     }
 
     public void setItems(List<T> items) {
@@ -25,11 +25,6 @@ public abstract class b<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public T getItemAt(int position) {
-        return items.get(position);
-    }
-
-    /** The item at position. */
-    public T d(int position) {
         return items.get(position);
     }
 
