@@ -4,13 +4,13 @@ package com.dallavan.core;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 public class BannerAdLoader {
     public BannerAdLoader(Context context, ViewGroup container) {
     }
 
-    public BannerAdLoader setAdSize(d size) {
+    public BannerAdLoader setAdSize(AdSize size) {
         return this;
     }
 

@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment {
     private void loadBannerAd() {
         FrameLayout adLayout = (FrameLayout) findView(R.id.fl_ad_banner);
         // The ad unit id comes from a string resource; the banner fills the fl_ad_banner frame.
-        new BannerAdLoader(getContext(), adLayout).setAdSize(com.google.android.gms.ads.d.c).setAdUnitId(getString(R.string.admod_banner_id)).load();
+        new BannerAdLoader(getContext(), adLayout).setAdSize(com.google.android.gms.ads.AdSize.BANNER).setAdUnitId(getString(R.string.admod_banner_id)).load();
     }
 
     /**
