@@ -26,7 +26,7 @@ public class CustomPowerMenu<T, E extends MenuBaseAdapter<T>> {
         popup.setElevation(builder.shadow);
         popup.setAnimationStyle(builder.animation.style);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            adapter.a(position);
+            adapter.setSelectedPosition(position);
             if (builder.itemClickListener != null) {
                 builder.itemClickListener.onItemClick(position, adapter.getItem(position));
             }
@@ -54,7 +54,7 @@ public class CustomPowerMenu<T, E extends MenuBaseAdapter<T>> {
         }
 
         /** Adds an item. */
-        public Builder<T, E> b(T item) {
+        public Builder<T, E> addItem(T item) {
             adapter.addItem(item);
             return this;
         }

@@ -41,7 +41,7 @@ public class MenuBaseAdapter<T> extends BaseAdapter {
     }
 
     /** Selects the item at index; the menu calls it when an item is clicked. */
-    public void a(int index) {
+    public void setSelectedPosition(int index) {
         selectedPosition = index;
         notifyDataSetChanged();
     }

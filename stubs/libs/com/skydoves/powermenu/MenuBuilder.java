@@ -37,19 +37,19 @@ abstract class MenuBuilder<T, B extends MenuBuilder<T, B>> {
     }
 
     /** Corner radius, in px. */
-    public B a(float radius) {
+    public B setMenuRadius(float radius) {
         this.radius = radius;
         return self();
     }
 
     /** Shadow (elevation), in px. */
-    public B b(float shadow) {
+    public B setMenuShadow(float shadow) {
         this.shadow = shadow;
         return self();
     }
 
     /** Whether touches outside the menu dismiss it and go to the background click listener. */
-    public B b(boolean showBackground) {
+    public B setShowBackground(boolean showBackground) {
         this.showBackground = showBackground;
         return self();
     }

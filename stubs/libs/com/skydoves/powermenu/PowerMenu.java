@@ -25,26 +25,26 @@ public class PowerMenu extends CustomPowerMenu<PowerMenuItem, MenuBaseAdapter<Po
         }
 
         /** Text colour. */
-        public Builder f(int color) {
+        public Builder setTextColor(int color) {
             adapter.textColor = color;
             return this;
         }
 
         /** Menu background colour. */
-        public Builder g(int color) {
+        public Builder setMenuColor(int color) {
             menuColor = color;
             adapter.menuColor = color;
             return this;
         }
 
         /** Text colour of the selected item. */
-        public Builder h(int color) {
+        public Builder setSelectedTextColor(int color) {
             adapter.selectedTextColor = color;
             return this;
         }
 
         /** Background colour of the selected item. */
-        public Builder i(int color) {
+        public Builder setSelectedMenuColor(int color) {
             adapter.selectedMenuColor = color;
             return this;
         }
@@ -78,11 +78,11 @@ public class PowerMenu extends CustomPowerMenu<PowerMenuItem, MenuBaseAdapter<Po
         }
 
         @Override
-        public void a(int index) {
+        public void setSelectedPosition(int index) {
             for (int i = 0; i < getCount(); i++) {
                 getItem(i).isSelected = i == index;
             }
-            super.a(index);
+            super.setSelectedPosition(index);
         }
     }
 }

@@ -115,7 +115,7 @@ public class VideoPlayerFragment extends BaseFragment {
     }
 
     /**
-     * When the fragment stops, the player is sent o() as well, so it does not keep going in the
+     * When the fragment stops, the player is paused as well, so it does not keep going in the
      * background.
      */
     @Override

@@ -33,12 +33,12 @@ public class MenuFactory {
                 .addItem(new PowerMenuItem("Travel", false))
                 .setLifecycleOwner(lifecycleOwner)
                 .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
-                .a(10f)
-                .b(10f)
-                .f(Color.BLACK)
-                .h(Color.WHITE)
-                .g(Color.WHITE)
-                .i(context.getResources().getColor(R.dimen.abc_seekbar_track_background_height_material))
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setTextColor(Color.BLACK)
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(context.getResources().getColor(R.dimen.abc_seekbar_track_background_height_material))
                 .setOnMenuItemClickListener(onMenuItemClickListener)
                 .setOnDismissListener(onDismissListener)
                 .build();
@@ -56,11 +56,11 @@ public class MenuFactory {
                 .addItem(new PowerMenuItem("Logout", false))
                 .setLifecycleOwner(lifecycleOwner)
                 .setAnimation(MenuAnimation.SHOWUP_TOP_RIGHT)
-                .a(10f)
-                .b(10f)
-                .f(Color.BLACK)
-                .g(Color.WHITE)
-                .b(false)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setTextColor(Color.BLACK)
+                .setMenuColor(Color.WHITE)
+                .setShowBackground(false)
                 .setOnMenuItemClickListener(onMenuItemClickListener)
                 .build();
     }
@@ -71,12 +71,12 @@ public class MenuFactory {
      */
     public static CustomPowerMenu createLoginPopup(Context context, LifecycleOwner owner, OnMenuItemClickListener onLoginMenuItemClickListener) {
         return new CustomPowerMenu.Builder<>(context, new TitleMenuAdapter())
-                .b("You need to login!")
+                .addItem("You need to login!")
                 .setLifecycleOwner(owner)
                 .setAnimation(MenuAnimation.ELASTIC_CENTER)
-                .a(10f)
-                .b(10f)
-                .b(true)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setShowBackground(true)
                 .setOnMenuItemClickListener(onLoginMenuItemClickListener)
                 .setOnBackgroundClickListener(new View.OnClickListener() {
                     // Background taps are routed here, and this handler runs no code.

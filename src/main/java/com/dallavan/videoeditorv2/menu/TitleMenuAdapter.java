@@ -38,7 +38,7 @@ public class TitleMenuAdapter extends MenuBaseAdapter<String> {
 
 
     @Override
-    public void a(int index) {
+    public void setSelectedPosition(int index) {
         notifyDataSetChanged();
     }
 }
