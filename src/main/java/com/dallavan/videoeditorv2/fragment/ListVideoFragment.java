@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -129,7 +128,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         // ArrayIndexOutOfBoundsException.
         getToolbar().setTitle(titles[this.action]);
         getToolbar().setNavigationIcon(com.hq.adsdk.maindafa.R.id.wrap_content);
-        getToolbar().setNavigationOnClickListener(view -> ListVideoFragment.this.onNavigationClick((View) view));
+        getToolbar().setNavigationOnClickListener(view -> ListVideoFragment.this.onNavigationClick(view));
         getToolbar().getMenu().clear();
         getToolbar().inflateMenu(com.hq.adsdk.maindafa.R.string.abc_font_family_body_2_material);
         setupSearch(getToolbar());
@@ -342,12 +341,12 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         Bundle bundle = new Bundle();
         bundle.putInt("actrion", action);
         bundle.putString("path_video", this.displayedVideos.get(index).getPath());
-        bundle.putParcelable("video_model", (Parcelable)this.displayedVideos.get(index));
+        bundle.putParcelable("video_model", this.displayedVideos.get(index));
         switch (action) {
             case 0:
                 // The edit action waits for the ffmpeg probe and opens TrimVideoFragment from its
                 // callback; the bundle built above is not used for this case.
-                runFfmpegCommand(new String[]{"-i", ((VideoModel) displayedVideos.get(index)).getPath()});
+                runFfmpegCommand(new String[]{"-i", displayedVideos.get(index).getPath()});
                 break;
             case 1:
                 addFragment(SpeedFragment.newInstance(bundle));

@@ -491,8 +491,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
 
     private boolean onConfirmSave() {
         if (currentTab == 1 || currentTab == 0) {
-            int l = (int) Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength()) / 1000);
-            int r = (int) Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()) / 1000);
+            int l = Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength()) / 1000);
+            int r = Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()) / 1000);
             int trimduration = r - l;
             if (currentTab == 0) {
                 if (trimduration < 1) {
@@ -794,8 +794,8 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         }
 
         if (currentTab == 0 || currentTab == 1) {
-            l = (int) Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength()) / 1000);
-            int r = (int) Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()) / 1000);
+            l = Math.round((timelineView.getLeftProgress() * timelineView.getVideoLength()) / 1000);
+            int r = Math.round((timelineView.getRightProgress() * timelineView.getVideoLength()) / 1000);
             trimDuration = r - l;
             if (trimDuration < 1) {
                 ToastHelper.makeText(getContext(), getString(R.string.time_fail), ToastHelper.DURATION, 3).show();

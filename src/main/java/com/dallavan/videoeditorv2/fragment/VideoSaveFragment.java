@@ -97,7 +97,7 @@ public abstract class VideoSaveFragment extends BaseFragment implements RenameLi
                     long total = getOutputDuration() / 1000;
                     if (total <= 0) return;
                     try {
-                        float done = (float) MediaUtils.parseProgress(message, total);
+                        float done = MediaUtils.parseProgress(message, total);
                         progressDialog.setProgress((int) (done * 100 / total));
                     } catch (Exception e) {
                         e.printStackTrace();

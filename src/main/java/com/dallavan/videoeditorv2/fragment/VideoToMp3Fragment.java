@@ -139,11 +139,11 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         this.getActivity().getWindow().setSoftInputMode(32);
         // Trim markers are fractions of the video length in milliseconds, so this yields whole
         // seconds. For example, left 0.25 of 40000 ms gives round(10.0) = 10 s.
-        int clipStart = Math.round((float) this.timelineView.getLeftProgress() * (float) this.timelineView.getVideoLength() / 1000.0f);
+        int clipStart = Math.round(this.timelineView.getLeftProgress() * (float) this.timelineView.getVideoLength() / 1000.0f);
         // The clip length is the right marker converted the same way, minus the start. Right 0.5
         // of 40000 ms gives 20 - 10 = 10 s. This value is also the denominator for the progress
         // percentage.
-        this.clipLength = Math.round((float) this.timelineView.getRightProgress() * (float) this.timelineView.getVideoLength() / 1000.0f) - clipStart;
+        this.clipLength = Math.round(this.timelineView.getRightProgress() * (float) this.timelineView.getVideoLength() / 1000.0f) - clipStart;
         // Anything that rounds to under one second is rejected before the name dialog opens.
         // Returning true still marks the menu click as handled.
         if (this.clipLength < 1) {
@@ -629,8 +629,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         // outputPath becomes the full file path here. It was a directory until this line, and it
         // keeps the last file path after the save.
         this.outputPath = this.outputPath + fileName + this.outputExtension;
-        final int startAt = Math.round((float) this.timelineView.getLeftProgress() * (float) this.timelineView.getVideoLength() / 1000.0f);
-        int duration = Math.round((float) this.timelineView.getRightProgress() * (float) this.timelineView.getVideoLength() / 1000.0f) - startAt;
+        final int startAt = Math.round(this.timelineView.getLeftProgress() * (float) this.timelineView.getVideoLength() / 1000.0f);
+        int duration = Math.round(this.timelineView.getRightProgress() * (float) this.timelineView.getVideoLength() / 1000.0f) - startAt;
         // A zero-length span runs no ffmpeg command. The progress dialog opened in onRename then
         // stays up until it is cancelled.
         if (duration != 0) {

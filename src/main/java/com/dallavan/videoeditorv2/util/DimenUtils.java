@@ -21,11 +21,11 @@ public class DimenUtils {
      * Rounds to the nearest pixel. At a density of 2.0, 10 dp gives 20 px.
      */
     public static int dpToPx(Context context, int dp) {
-        return (int) Math.round(dp * getDensity(context));
+        return Math.round(dp * getDensity(context));
     }
 
     public static int pxToDp(Context context, int px) {
-        return (int) Math.round(px / getDensity(context));
+        return Math.round(px / getDensity(context));
     }
 
     /**
