@@ -287,7 +287,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = null;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider",
                     new File(musicModel.getPath()));
         } else
@@ -307,7 +307,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
 
         // Same API 24 split as in onOpenFile; the chooser receives a content URI on newer
         // releases.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), "com.editor.video.videomaker.std.provider",
                     new File(musicList.get(selectedPosition).getPath()));
         } else
@@ -357,8 +357,8 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         // Below 23, the normal permission check is used. Without either grant, the else branch
         // asks the user and nothing is written this time, so the user has to pick the action again
         // afterwards.
-        if (((Build.VERSION.SDK_INT >= 23) && (Settings.System.canWrite(getContext())))
-                || (Build.VERSION.SDK_INT < 23) && ContextCompat.checkSelfPermission(getContext(),
+        if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Settings.System.canWrite(getContext())))
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             File file = new File(musicModel.getPath());
             ContentValues values = new ContentValues();
@@ -398,7 +398,7 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
                         ToastHelper.DURATION, 3).show();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 // Started on the activity, so any result is delivered to the activity rather than

@@ -2,6 +2,7 @@ package com.dallavan.videoeditorv2.fragment;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dallavan.videoeditorv2.model.GifModel;
 import com.hq.adsdk.maindafa.R;
@@ -44,9 +45,9 @@ public class GifFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        // 1024 is the window fullscreen flag; onDestroy clears it so the activity gets its status
-        // bar back.
-        getActivity().getWindow().setFlags(1024, 1024);
+        // onDestroy clears the fullscreen flag so the activity gets its status bar back.
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.gif = (GifModel) getArguments().getParcelable("action_show_gif");
         GifImageView v = (GifImageView) findView(com.editormv.video.vhai.std.R.id.iv_gif);
         try {
@@ -59,7 +60,7 @@ public class GifFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onDestroy();
     }
 }

@@ -112,9 +112,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onVideoEditClicked(View view) {
-        // 0 is ACTION_VIDEO_EDIT; ListVideoFragment runs an ffmpeg probe for this action before
-        // opening the trimmer.
-        openActionFragment(0);
+        // ListVideoFragment runs an ffmpeg probe for this action before opening the trimmer.
+        openActionFragment(ACTION_VIDEO_EDIT);
     }
 
     private void onMyStudioClicked(View view) {
@@ -123,9 +122,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onSpeedClicked(View view) {
-        // 1 is ACTION_SPEED; for this action ListVideoFragment rejects files whose path contains
-        // ".avi".
-        openActionFragment(1);
+        // For this action ListVideoFragment rejects files whose path contains ".avi".
+        openActionFragment(ACTION_SPEED);
     }
 
     private void onMergerClicked(View view) {
@@ -138,8 +136,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private void onMp3ConvertClicked(View view) {
-        // 2 is ACTION_MP3_CONVERT.
-        openActionFragment(2);
+        openActionFragment(ACTION_MP3_CONVERT);
     }
 
     private void openMerger() {
@@ -148,16 +145,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void openActionFragment(int action) {
-        // This Bundle is discarded right away; the action actually travels in the Bundle built by
-        // openVideoListFragment.
-        new Bundle().putInt("actrion", action);
         openVideoListFragment(action, true);
     }
 
 
     private void replaceFragment(BaseFragment ft, int openFragment, boolean showAds) {
-        // This Bundle is discarded too, so openFragment never reaches the new fragment.
-        new Bundle().putInt("open_fragment", openFragment);
         getFragmentManager().beginTransaction().setCustomAnimations(R.anim.animation_left_to_right, R.anim.animation_right_to_left, R.anim.animation_left_to_right, R.anim.animation_right_to_left).replace(R.id.view_container, ft).addToBackStack(null).commit();
         ((MainActivity) getActivity()).showInterstitialAd(true);
     }

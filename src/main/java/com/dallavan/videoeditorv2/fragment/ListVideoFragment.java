@@ -263,8 +263,8 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         if (getArguments().containsKey("list_video")) {
             getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", displayedVideos.get(index).getPath()));
             getFragmentManager().popBackStack();
-        // Only the speed action (1) refuses .avi; the check is a substring test on the whole path.
-        } else if (action == 1 && displayedVideos.get(index).getPath().contains(".avi")) {
+        // Only the speed action refuses .avi; the check is a substring test on the whole path.
+        } else if (action == HomeFragment.ACTION_SPEED && displayedVideos.get(index).getPath().contains(".avi")) {
             ToastHelper.makeText(getContext(), getString(R.string.not_support_this_file), ToastHelper.DURATION, 0).show();
         } else {
             // Passes false, so the activity decides whether to show the ad instead of showing it
@@ -343,15 +343,15 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         bundle.putString("path_video", this.displayedVideos.get(index).getPath());
         bundle.putParcelable("video_model", this.displayedVideos.get(index));
         switch (action) {
-            case 0:
+            case HomeFragment.ACTION_VIDEO_EDIT:
                 // The edit action waits for the ffmpeg probe and opens TrimVideoFragment from its
                 // callback; the bundle built above is not used for this case.
                 runFfmpegCommand(new String[]{"-i", displayedVideos.get(index).getPath()});
                 break;
-            case 1:
+            case HomeFragment.ACTION_SPEED:
                 addFragment(SpeedFragment.newInstance(bundle));
                 break;
-            case 2:
+            case HomeFragment.ACTION_MP3_CONVERT:
                 addFragment(VideoToMp3Fragment.newInstance(bundle));
                 break;
         }

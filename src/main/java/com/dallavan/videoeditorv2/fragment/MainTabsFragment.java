@@ -140,8 +140,8 @@ public class MainTabsFragment extends BaseFragment {
     private void setupTabs() {
         // getArguments() must be non-null here; both newInstance variants set a bundle, though
         // newInstance(Bundle) passes on whatever it is given. A missing "open_fragment" falls back
-        // to 0, which is TAB_VIDEO_EDITOR.
-        openFragment = getArguments().getInt("open_fragment", 0);
+        // to the video tab.
+        openFragment = getArguments().getInt("open_fragment", TAB_VIDEO_EDITOR);
         tabAdapter = new MainPagerAdapter(getChildFragmentManager());
 
         viewPager = (ViewPager) findView(R.id.viewPager);

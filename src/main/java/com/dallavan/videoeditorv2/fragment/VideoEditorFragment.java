@@ -37,10 +37,10 @@ public class VideoEditorFragment extends BaseFragment {
 
     private void setupTabs() {
         Logger.log("xxx " + getArguments().getString("video_resolution"));
-        openFragment = getArguments().getInt("open_fragment", 0);
+        openFragment = getArguments().getInt("open_fragment", TAB_TRIM);
         video = getArguments().getParcelable("video_model");
         // The arguments must contain video_model and may contain video_resolution and
-        // open_fragment. open_fragment defaults to tab 0.
+        // open_fragment. open_fragment defaults to the trim tab.
         pagerAdapter = new EditorPagerAdapter(getChildFragmentManager(), video, getArguments().getString("video_resolution"));
         viewPager = (CustomViewPager) findView(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);

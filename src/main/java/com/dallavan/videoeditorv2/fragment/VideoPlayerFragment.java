@@ -3,6 +3,7 @@ package com.dallavan.videoeditorv2.fragment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dallavan.videoeditorv2.activity.MainActivity;
 import com.dallavan.videoeditorv2.model.VideoModel;
@@ -32,9 +33,10 @@ public class VideoPlayerFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        // 1024 is the window fullscreen flag; onDestroy clears it again. Leaving either step out
-        // keeps the rest of the app full screen or never makes this screen full screen.
-        getActivity().getWindow().setFlags(1024, 1024);
+        // onDestroy clears the fullscreen flag again. Leaving either step out keeps the rest of the
+        // app full screen or never makes this screen full screen.
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // A missing "video_model" argument makes the next line throw NullPointerException.
         this.video = (VideoModel) getArguments().getParcelable("video_model");
         Uri uri = Uri.fromFile(new File(this.video.getPath()));
@@ -96,7 +98,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        getActivity().getWindow().clearFlags(1024);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onDestroy();
     }
 

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dallavan.videoeditorv2.activity.MainActivity;
@@ -87,7 +88,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        this.getActivity().getWindow().setSoftInputMode(16);
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         super.onDestroy();
     }
 
@@ -135,8 +136,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private boolean saveAudio() {
         this.pauseMedia();
         // The soft input mode is switched while the name dialog is open. The success path and
-        // onDestroy set it back to 16.
-        this.getActivity().getWindow().setSoftInputMode(32);
+        // onDestroy set it back to adjust-resize.
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Trim markers are fractions of the video length in milliseconds, so this yields whole
         // seconds. For example, left 0.25 of 40000 ms gives round(10.0) = 10 s.
         int clipStart = Math.round(this.timelineView.getLeftProgress() * (float) this.timelineView.getVideoLength() / 1000.0f);
@@ -330,7 +331,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
                                     String.valueOf(new File(outputPath).length()), 1, "", bitrate);
                     ToastHelper.makeText(VideoToMp3Fragment.this.getContext(), VideoToMp3Fragment.this.getString(R.string.save_audio_success),
                             ToastHelper.DURATION, 1).show();
-                    VideoToMp3Fragment.this.getActivity().getWindow().setSoftInputMode(16);
+                    VideoToMp3Fragment.this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     // The progress dialog is forced to 100 before dismissal because the parsed
                     // progress may stop short of the full clip.
                     VideoToMp3Fragment.this.progressDialog.setProgress(100);

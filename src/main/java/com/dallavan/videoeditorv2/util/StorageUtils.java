@@ -26,7 +26,7 @@ public class StorageUtils {
 	public static final long BYTES_PER_GB = BYTES_PER_MB * 1024;
 	public final static int BYTES_PER_KB = 1024;
 	private static final Pattern SLASH_PATTERN = Pattern.compile("/");
-	private static final String TAG = "i";
+	private static final String TAG = "StorageUtils";
 
 	public static boolean isExternalStorageMounted() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -183,12 +183,12 @@ public class StorageUtils {
 	 */
 	public static String formatSizeWithUnit(long size) {
 		String unit = null;
-		if (size >= 1024) {
+		if (size >= BYTES_PER_KB) {
 			unit = "KB";
-			size /= 1024;
-			if (size >= 1024) {
+			size /= BYTES_PER_KB;
+			if (size >= BYTES_PER_KB) {
 				unit = "MB";
-				size /= 1024;
+				size /= BYTES_PER_KB;
 			}
 		}
 		StringBuilder builder = new StringBuilder(Long.toString(size));
@@ -232,7 +232,7 @@ public class StorageUtils {
 			StatFs fs = new StatFs(path);
 			long blockSize=0;
 			long totalBlocks=0;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = fs.getBlockSizeLong();
 				totalBlocks = fs.getBlockCountLong();
 			} else {
@@ -253,7 +253,7 @@ public class StorageUtils {
 			StatFs fs = new StatFs(path);
 			long blockSize=0;
 			long availableBlocks=0;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = fs.getBlockSizeLong();
 				availableBlocks = fs.getAvailableBlocksLong();
 			} else {
@@ -294,7 +294,7 @@ public class StorageUtils {
 	 */
 	public static long getTotalSpaceBytes(String path) {
 		StatFs stat = new StatFs(path);
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return stat.getBlockSizeLong() * stat.getBlockCountLong();
 		} else {
 			return (long) stat.getBlockSize() * (long) stat.getBlockCount();
@@ -308,7 +308,7 @@ public class StorageUtils {
 		StatFs stat = new StatFs(path);
 		long availableSpace = 0;
 		long totalSpace = 0;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availableSpace = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 			totalSpace = stat.getBlockSizeLong() * stat.getBlockCountLong();
 		} else {
@@ -368,11 +368,11 @@ public class StorageUtils {
 		}
 		// Only the checks below decide the result here, since every environment-derived entry is
 		// dropped.
-		if (Build.VERSION.SDK_INT >= 23 /* Build.VERSION_CODES.M */
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& hasWriteStoragePermission(context)) {
 			storageDirectories.clear();
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String strings[] = getExternalFilesDirRoots(context);
 			for (String string : strings) {
 				File f = new File(string);
