@@ -20,11 +20,11 @@ import com.editormv.video.vhai.std.R;
  */
 public class CreateFolderDialog extends BaseDialog{
     private EditText nameInput;
-    private Context context2;
+    private Context context;
     private int counter;
 
     private AlertDialog alertDialog;
-    private AlertDialog.Builder builder2;
+    private AlertDialog.Builder builder;
     private RenameListener listener;
     private String initialName = null;
     private TextView previewText;
@@ -32,7 +32,7 @@ public class CreateFolderDialog extends BaseDialog{
     private String parentPath;
     private TextView confirmButton;
     /**
-     * This constructor leaves the listener, context2 and parentPath null, so createDialog would
+     * This constructor leaves the listener, context and parentPath null, so createDialog would
      * fail on it.
      */
     public CreateFolderDialog(Context context){
@@ -40,7 +40,7 @@ public class CreateFolderDialog extends BaseDialog{
     }
     public CreateFolderDialog(Context context, RenameListener listener, String initName, String hint, String parent) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.listener = listener;
         this.initialName = initName;
         this.hint = hint;
@@ -57,10 +57,10 @@ public class CreateFolderDialog extends BaseDialog{
         previewText = getView().findViewById(R.id.tv_preview);
         // The first preview uses a fixed folder name rather than initialName; it is replaced on
         // the first edit.
-        previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + parentPath+"BsVideoEditor");
+        previewText.setText(context.getString(R.string.foler_will_be_create) + ": " + parentPath+"BsVideoEditor");
 
         confirmButton = getView().findViewById(R.id.save);
-        confirmButton.setText(context2.getString(R.string.create_new_folder));
+        confirmButton.setText(context.getString(R.string.create_new_folder));
 
         nameInput = (EditText)getView().findViewById(R.id.edt_name_file);
         // Input type is set before the text so the initial selection is not reset by the type
@@ -80,7 +80,7 @@ public class CreateFolderDialog extends BaseDialog{
 
                 // The preview uses the raw text without trimming, but createFolder trims it, e.g.
                 // " a " previews parentPath+" a " and creates parentPath+"a".
-                previewText.setText(context2.getString(R.string.foler_will_be_create)+": "+parentPath + charSequence);
+                previewText.setText(context.getString(R.string.foler_will_be_create)+": "+parentPath + charSequence);
             }
 
             @Override

@@ -19,7 +19,7 @@ import com.editormv.video.vhai.std.R;
  */
 public class ExportDialog extends BaseDialog{
     private RenameListener listener;
-    private Context context5;
+    private Context context;
     private TextView fastLabel;
     private VideoModel videoModel;
     /**
@@ -41,9 +41,9 @@ public class ExportDialog extends BaseDialog{
         super(context);
         this.listener = listener;
         this.videoModel = videoModel;
-        this.context5 = context;
+        this.context = context;
         this.callback = callback;
-        // Runs after all fields are assigned because createDialog reads context5 and videoModel.
+        // Runs after all fields are assigned because createDialog reads context and videoModel.
         createDialog();
     }
 
@@ -55,7 +55,7 @@ public class ExportDialog extends BaseDialog{
         slowRadio = getView().findViewById(R.id.iv_slow);
         fastLabel = getView().findViewById(R.id.tv_fast);
         // Shown as the fast label followed by the recommend text in parentheses.
-        fastLabel.setText(context5.getString(R.string.fast) + "("+context5.getString(R.string.recommend)+")");
+        fastLabel.setText(context.getString(R.string.fast) + "("+context.getString(R.string.recommend)+")");
 
         fileNameInput = (EditText)getView().findViewById(R.id.edt_file_name);
         fileNameInput.setInputType(InputType.TYPE_CLASS_TEXT);

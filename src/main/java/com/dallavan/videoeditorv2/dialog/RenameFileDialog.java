@@ -18,18 +18,18 @@ import com.editormv.video.vhai.std.R;
  */
 public class RenameFileDialog extends BaseDialog{
     private EditText nameInput;
-    private Context context3;
+    private Context context;
     private int counter;
 
-    private AlertDialog dialog2;
-    private AlertDialog.Builder builder3;
+    private AlertDialog dialog;
+    private AlertDialog.Builder builder;
     private RenameListener listener;
     private String initialName = null;
     private TextView titleText;
     private String title = null;
     public RenameFileDialog(Context context, RenameListener listener, String initName, String title) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         this.listener = listener;
         this.initialName = initName;
         this.title = title;

@@ -18,18 +18,18 @@ import com.editormv.video.vhai.std.R;
  */
 public class SaveFileDialog extends BaseDialog{
     private EditText nameInput;
-    private Context context4;
+    private Context context;
     private int counter;
 
-    private AlertDialog dialog3;
-    private AlertDialog.Builder builder4;
+    private AlertDialog dialog;
+    private AlertDialog.Builder builder;
     private RenameListener listener;
     private String initialName = null;
     private TextView titleText;
     private String title = null;
     public SaveFileDialog(Context context, RenameListener listener, String initName, String title) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         this.listener = listener;
         this.initialName = initName;
         this.title = title;

@@ -66,7 +66,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     private static final int ACTION_CHOOSE_MUSIC = 1;
     private static final int RESOLUTION_PARTS = 2;
     private static final int PROGRESS_MAX = 100;
-    private String[] items1;
+    private String[] resolutionItems;
     private ImageView fastRadio;
     private ImageView slowRadio;
     private Spinner resolutionSpinner;
@@ -76,7 +76,7 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
     private EditText fileNameEdit;
     private AlertDialog saveOptionsDialog;
     private AlertDialog.Builder dialogBuilder;
-    private ResolutionAdapter adapter1;
+    private ResolutionAdapter resolutionAdapter;
     private boolean unusedFlag = false;
 
     private String videoResolution;
@@ -588,18 +588,18 @@ public class TrimVideoFragment extends BaseFragment implements MediaPlayer.OnCom
         resolutionPreviewText.setText(videoWidth + "x" + videoHeight);
         resolutionPreviewText.setTextColor(getResources().getColor(R.color.white_80pc));
         String listResolution = MenuFactory.getResolutionLabel(videoHeight, videoWidth);
-        items1 = listResolution.split(" ");
-        adapter1 = new ResolutionAdapter(getContext(),
-                R.layout.item_spinner, items1);
+        resolutionItems = listResolution.split(" ");
+        resolutionAdapter = new ResolutionAdapter(getContext(),
+                R.layout.item_spinner, resolutionItems);
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        resolutionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         resolutionSpinner.setEnabled(false);
-        resolutionSpinner.setAdapter(adapter1);
+        resolutionSpinner.setAdapter(resolutionAdapter);
         resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Logger.log("xxxxxxxxxxxxxx");
-                String resolution = items1[position];
+                String resolution = resolutionItems[position];
                 String[] arr = resolution.split("x");
                 videoWidth = Integer.parseInt(arr[0]);
                 videoHeight = Integer.parseInt(arr[1]);

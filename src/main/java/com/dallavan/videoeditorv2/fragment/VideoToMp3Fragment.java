@@ -41,7 +41,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     private static final int DEFAULT_OPTION = 2;
     private static final int OPTION_ZERO = 0;
     private static final int OPTION_ONE = 1;
-    private static final int OPTION_TWO = 2;
+    private static final int OPTION_M4A = 2;
     private static final String MP4_EXTENSION = ".mp4";
     private String[] ffmpegArgs;
     private String outputPath;
@@ -407,8 +407,8 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
     }
 
     private void onFormatSelected(int i, PopupMenu popupMenu) {
-        // Index 2 is .m4a in extensionOptions. Choosing any listed format leaves copy mode.
-        this.useM4aCodec = (i == OPTION_TWO);
+        // Choosing any listed format leaves copy mode.
+        this.useM4aCodec = (i == OPTION_M4A);
 
         this.outputExtension = this.extensionOptions[i];
         this.useCopyCodec = false;
@@ -482,7 +482,7 @@ public class VideoToMp3Fragment extends BaseFragment implements View.OnClickList
         if (this.outputExtension == null) {
             this.useM4aCodec = false;
             popupMenu.inflate(com.hq.adsdk.maindafa.R.string.abc_action_menu_overflow_description);
-        } else if (this.outputExtension.equals(this.extensionOptions[OPTION_TWO])) {
+        } else if (this.outputExtension.equals(this.extensionOptions[OPTION_M4A])) {
             this.useM4aCodec = true;
             popupMenu.inflate(com.hq.adsdk.maindafa.R.string.abc_action_mode_done);
         } else {
