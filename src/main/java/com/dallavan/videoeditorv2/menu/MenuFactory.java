@@ -105,254 +105,151 @@ public class MenuFactory {
         } else {
             scale = (float) width / height;
         }
-        String str = "";
         if (keepHeight) {
             // Sources whose long side is 1920 or more list their own size first, followed by every
             // tier from 720 down to 240.
             if (height >= 1920) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
                 // The first entry is width * scale, which reproduces the original height only up
                 // to float rounding. Unlike the tier entries, it is not forced to an even value.
-                stringBuilder.append(Math.round(((float) width) * scale));
+                stringBuilder.append(Math.round(width * scale));
                 stringBuilder.append("x");
                 stringBuilder.append(width);
                 stringBuilder.append(" ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
                 // Each derived long side is rounded, then lowered by one if it is odd. For
                 // example, 480 * 1.7778 = 853.33 rounds to 853, which is reported as 852. Keeping
                 // even dimensions suits encoders that need sizes divisible by two.
-                stringBuilder.append(Math.round(((float) 720) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 720) * scale)) : Integer.valueOf(Math.round(((float) 720) * scale) - 1));
+                stringBuilder.append(Math.round(720 * scale) % 2 == 0 ? Math.round(720 * scale) : Math.round(720 * scale) - 1);
                 stringBuilder.append("x");
                 stringBuilder.append(720);
                 stringBuilder.append(" ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 640) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 640) * scale)) : Integer.valueOf(Math.round(((float) 640) * scale) - 1));
+                stringBuilder.append(Math.round(640 * scale) % 2 == 0 ? Math.round(640 * scale) : Math.round(640 * scale) - 1);
                 stringBuilder.append("x");
                 stringBuilder.append(640);
                 stringBuilder.append(" ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 480) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 480) * scale)) : Integer.valueOf(Math.round(((float) 480) * scale) - 1));
+                stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? Math.round(480 * scale) : Math.round(480 * scale) - 1);
                 stringBuilder.append("x");
                 stringBuilder.append(480);
                 stringBuilder.append(" ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 320) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 320) * scale)) : Integer.valueOf(Math.round(((float) 320) * scale) - 1));
+                stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? Math.round(320 * scale) : Math.round(320 * scale) - 1);
                 stringBuilder.append("x");
                 stringBuilder.append(320);
                 stringBuilder.append(" ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 240) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 240) * scale)) : Integer.valueOf(Math.round(((float) 240) * scale) - 1));
+                stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? Math.round(240 * scale) : Math.round(240 * scale) - 1);
                 stringBuilder.append("x");
                 stringBuilder.append(240);
                 return stringBuilder.toString();
-            } else if ((height < Math.round(((float) 720) * scale) || height >= Math.round(((float) 1280) * scale)) && width < 720) {
-                if ((height < Math.round(((float) 640) * scale) || height >= Math.round(((float) 720) * scale)) && width < 640) {
-                    if ((height < Math.round(((float) 480) * scale) || height >= Math.round(((float) 640) * scale)) && width < 480) {
+            } else if ((height < Math.round(720 * scale) || height >= Math.round(1280 * scale)) && width < 720) {
+                if ((height < Math.round(640 * scale) || height >= Math.round(720 * scale)) && width < 640) {
+                    if ((height < Math.round(480 * scale) || height >= Math.round(640 * scale)) && width < 480) {
                         // This is the smallest tier. When no larger tier applies, only the 240
                         // entry is returned, even if the width is below 240.
-                        if ((height < Math.round(((float) 320) * scale) || height >= Math.round(((float) 480) * scale)) && width < 320) {
-                            StringBuilder stringBuilder2 = new StringBuilder();
-                            stringBuilder2.append(str);
-                            stringBuilder2.append(Math.round(((float) 240) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 240) * scale)) : Integer.valueOf(Math.round(((float) 240) * scale) - 1));
-                            stringBuilder2.append("x240");
-                            return stringBuilder2.toString();
+                        if ((height < Math.round(320 * scale) || height >= Math.round(480 * scale)) && width < 320) {
+                            StringBuilder stringBuilder = new StringBuilder();
+                            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? Math.round(240 * scale) : Math.round(240 * scale) - 1);
+                            stringBuilder.append("x240");
+                            return stringBuilder.toString();
                         }
                         StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append(str);
-                        stringBuilder.append(Math.round(((float) 320) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 320) * scale)) : Integer.valueOf(Math.round(((float) 320) * scale) - 1));
+                        stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? Math.round(320 * scale) : Math.round(320 * scale) - 1);
                         stringBuilder.append("x320 ");
-                        str = stringBuilder.toString();
-                        stringBuilder = new StringBuilder();
-                        stringBuilder.append(str);
                         // This line computes 240 * scale the same way as the other tier entries;
                         // only the operand order differs.
-                        stringBuilder.append(Math.round(((float) 240) * scale) % 2 == 0 ? Integer.valueOf(Math.round(scale * 240.0f)) : Integer.valueOf(Math.round(scale * 240.0f) - 1));
+                        stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? Math.round(scale * 240.0f) : Math.round(scale * 240.0f) - 1);
                         stringBuilder.append("x240");
                         return stringBuilder.toString();
                     }
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
-                    stringBuilder.append(Math.round(((float) 480) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 480) * scale)) : Integer.valueOf(Math.round(((float) 480) * scale) - 1));
+                    stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? Math.round(480 * scale) : Math.round(480 * scale) - 1);
                     stringBuilder.append("x480 ");
-                    str = stringBuilder.toString();
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
-                    stringBuilder.append(Math.round(((float) 320) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 320) * scale)) : Integer.valueOf(Math.round(((float) 320) * scale) - 1));
+                    stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? Math.round(320 * scale) : Math.round(320 * scale) - 1);
                     stringBuilder.append("x320 ");
-                    str = stringBuilder.toString();
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
-                    stringBuilder.append(Math.round(((float) 240) * scale) % 2 == 0 ? Integer.valueOf(Math.round(scale * 240.0f)) : Integer.valueOf(Math.round(scale * 240.0f) - 1));
+                    stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? Math.round(scale * 240.0f) : Math.round(scale * 240.0f) - 1);
                     stringBuilder.append("x240");
                     return stringBuilder.toString();
                 }
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 640) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 640) * scale)) : Integer.valueOf(Math.round(((float) 640) * scale) - 1));
+                stringBuilder.append(Math.round(640 * scale) % 2 == 0 ? Math.round(640 * scale) : Math.round(640 * scale) - 1);
                 stringBuilder.append("x640 ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 480) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 480) * scale)) : Integer.valueOf(Math.round(((float) 480) * scale) - 1));
+                stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? Math.round(480 * scale) : Math.round(480 * scale) - 1);
                 stringBuilder.append("x480 ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 320) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 320) * scale)) : Integer.valueOf(Math.round(((float) 320) * scale) - 1));
+                stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? Math.round(320 * scale) : Math.round(320 * scale) - 1);
                 stringBuilder.append("x320 ");
-                str = stringBuilder.toString();
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(Math.round(((float) 240) * scale) % 2 == 0 ? Integer.valueOf(Math.round(scale * 240.0f)) : Integer.valueOf(Math.round(scale * 240.0f) - 1));
+                stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? Math.round(scale * 240.0f) : Math.round(scale * 240.0f) - 1);
                 stringBuilder.append("x240");
                 return stringBuilder.toString();
             } else {
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(str);
-                stringBuilder3.append(Math.round(((float) 720) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 720) * scale)) : Integer.valueOf(Math.round(((float) 720) * scale) - 1));
-                stringBuilder3.append("x720 ");
-                str = stringBuilder3.toString();
-                stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(str);
-                stringBuilder3.append(Math.round(((float) 640) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 640) * scale)) : Integer.valueOf(Math.round(((float) 640) * scale) - 1));
-                stringBuilder3.append("x640 ");
-                str = stringBuilder3.toString();
-                stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(str);
-                stringBuilder3.append(Math.round(((float) 480) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 480) * scale)) : Integer.valueOf(Math.round(((float) 480) * scale) - 1));
-                stringBuilder3.append("x480 ");
-                str = stringBuilder3.toString();
-                stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(str);
-                stringBuilder3.append(Math.round(((float) 320) * scale) % 2 == 0 ? Integer.valueOf(Math.round(((float) 320) * scale)) : Integer.valueOf(Math.round(((float) 320) * scale) - 1));
-                stringBuilder3.append("x320 ");
-                str = stringBuilder3.toString();
-                stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(str);
-                stringBuilder3.append(Math.round(((float) 240) * scale) % 2 == 0 ? Integer.valueOf(Math.round(scale * 240.0f)) : Integer.valueOf(Math.round(scale * 240.0f) - 1));
-                stringBuilder3.append("x240");
-                return stringBuilder3.toString();
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(Math.round(720 * scale) % 2 == 0 ? Math.round(720 * scale) : Math.round(720 * scale) - 1);
+                stringBuilder.append("x720 ");
+                stringBuilder.append(Math.round(640 * scale) % 2 == 0 ? Math.round(640 * scale) : Math.round(640 * scale) - 1);
+                stringBuilder.append("x640 ");
+                stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? Math.round(480 * scale) : Math.round(480 * scale) - 1);
+                stringBuilder.append("x480 ");
+                stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? Math.round(320 * scale) : Math.round(320 * scale) - 1);
+                stringBuilder.append("x320 ");
+                stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? Math.round(scale * 240.0f) : Math.round(scale * 240.0f) - 1);
+                stringBuilder.append("x240");
+                return stringBuilder.toString();
             }
         } else if (width >= 1920) {
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(height);
-            stringBuilder5.append("x");
-            stringBuilder5.append(width);
-            stringBuilder5.append(" ");
-            str = stringBuilder5.toString();
-            stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(height);
+            stringBuilder.append("x");
+            stringBuilder.append(width);
+            stringBuilder.append(" ");
             // In landscape the tier size is the short side and is printed first. Only the scaled
             // long side after the "x" is rounded and forced to an even value.
-            stringBuilder5.append(Math.round(((float) 720) * scale) % 2 == 0 ? "720x" + Integer.valueOf(Math.round(((float) 720) * scale)) : "720x" + Integer.valueOf(Math.round(((float) 720) * scale) - 1));
-            stringBuilder5.append(" ");
-            str = stringBuilder5.toString();
-            stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(Math.round(((float) 640) * scale) % 2 == 0 ? "640x" + Integer.valueOf(Math.round(((float) 640) * scale)) : "640x" + Integer.valueOf(Math.round(((float) 640) * scale) - 1));
-            stringBuilder5.append(" ");
-            str = stringBuilder5.toString();
-            stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(Math.round(((float) 480) * scale) % 2 == 0 ? "480x" + Integer.valueOf(Math.round(((float) 480) * scale)) : "480x" + Integer.valueOf(Math.round(((float) 480) * scale) - 1));
-            stringBuilder5.append(" ");
-            str = stringBuilder5.toString();
-            stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(Math.round(((float) 320) * scale) % 2 == 0 ? "320x" + Integer.valueOf(Math.round(((float) 320) * scale)) : "320x" + Integer.valueOf(Math.round(((float) 320) * scale) - 1));
-            stringBuilder5.append(" ");
-            str = stringBuilder5.toString();
-            stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(Math.round(((float) 240) * scale) % 2 == 0 ? "240x" + Integer.valueOf(Math.round(scale * 240.0f)) : "240x" + Integer.valueOf(Math.round(scale * 240.0f) - 1));
-            return stringBuilder5.toString();
-        } else if ((width >= Math.round(((float) 720) * scale) && width < Math.round(((float) 1280) * scale)) || height >= 720) {
-            StringBuilder stringBuilder7 = new StringBuilder();
-            stringBuilder7.append(str);
-            stringBuilder7.append(Math.round(((float) 720) * scale) % 2 == 0 ? "720x" + Integer.valueOf(Math.round(((float) 720) * scale)) : "720x" + Integer.valueOf(Math.round(((float) 720) * scale) - 1));
-            stringBuilder7.append(" ");
-            str = stringBuilder7.toString();
-            stringBuilder7 = new StringBuilder();
-            stringBuilder7.append(str);
-            stringBuilder7.append(Math.round(((float) 640) * scale) % 2 == 0 ? "640x" + Integer.valueOf(Math.round(((float) 640) * scale)) : "640x" + Integer.valueOf(Math.round(((float) 640) * scale) - 1));
-            stringBuilder7.append(" ");
-            str = stringBuilder7.toString();
-            stringBuilder7 = new StringBuilder();
-            stringBuilder7.append(str);
-            stringBuilder7.append(Math.round(((float) 480) * scale) % 2 == 0 ? "480x" + Integer.valueOf(Math.round(((float) 480) * scale)) : "480x" + Integer.valueOf(Math.round(((float) 480) * scale) - 1));
-            stringBuilder7.append(" ");
-            str = stringBuilder7.toString();
-            stringBuilder7 = new StringBuilder();
-            stringBuilder7.append(str);
-            stringBuilder7.append(Math.round(((float) 320) * scale) % 2 == 0 ? "320x" + Integer.valueOf(Math.round(((float) 320) * scale)) : "320x" + Integer.valueOf(Math.round(((float) 320) * scale) - 1));
-            stringBuilder7.append(" ");
-            str = stringBuilder7.toString();
-            stringBuilder7 = new StringBuilder();
-            stringBuilder7.append(str);
-            stringBuilder7.append(Math.round(((float) 240) * scale) % 2 == 0 ? "240x" + Integer.valueOf(Math.round(scale * 240.0f)) : "240x" + Integer.valueOf(Math.round(scale * 240.0f) - 1));
-            return stringBuilder7.toString();
-        } else if ((width >= Math.round(((float) 640) * scale) && width < Math.round(((float) 720) * scale)) || height >= 640) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 640) * scale) % 2 == 0 ? "640x" + Integer.valueOf(Math.round(((float) 640) * scale)) : "640x" + Integer.valueOf(Math.round(((float) 640) * scale) - 1));
-            stringBuilder2.append(" ");
-            str = stringBuilder2.toString();
-            stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 480) * scale) % 2 == 0 ? "480x" + Integer.valueOf(Math.round(((float) 480) * scale)) : "480x" + Integer.valueOf(Math.round(((float) 480) * scale) - 1));
-            stringBuilder2.append(" ");
-            str = stringBuilder2.toString();
-            stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 320) * scale) % 2 == 0 ? "320x" + Integer.valueOf(Math.round(((float) 320) * scale)) : "320x" + Integer.valueOf(Math.round(((float) 320) * scale) - 1));
-            stringBuilder2.append(" ");
-            str = stringBuilder2.toString();
-            stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 240) * scale) % 2 == 0 ? "240x" + Integer.valueOf(Math.round(scale * 240.0f)) : "240x" + Integer.valueOf(Math.round(scale * 240.0f) - 1));
-            return stringBuilder2.toString();
-        } else if ((width >= Math.round(((float) 480) * scale) && width < Math.round(((float) 640) * scale)) || height >= 480) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 480) * scale) % 2 == 0 ? "480x" + Integer.valueOf(Math.round(((float) 480) * scale)) : "480x" + Integer.valueOf(Math.round(((float) 480) * scale) - 1));
-            stringBuilder2.append(" ");
-            str = stringBuilder2.toString();
-            stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 320) * scale) % 2 == 0 ? "320x" + Integer.valueOf(Math.round(((float) 320) * scale)) : "320x" + Integer.valueOf(Math.round(((float) 320) * scale) - 1));
-            stringBuilder2.append(" ");
-            str = stringBuilder2.toString();
-            stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(str);
-            stringBuilder2.append(Math.round(((float) 240) * scale) % 2 == 0 ? "240x" + Integer.valueOf(Math.round(scale * 240.0f)) : "240x" + Integer.valueOf(Math.round(scale * 240.0f) - 1));
-            return stringBuilder2.toString();
-        } else if ((width < Math.round(((float) 320) * scale) || width >= Math.round(((float) 480) * scale)) && height < 320) {
-            StringBuilder stringBuilder4 = new StringBuilder();
-            stringBuilder4.append(str);
-            stringBuilder4.append(Math.round(((float) 240) * scale) % 2 == 0 ? "240x" + Integer.valueOf(Math.round(scale * 240.0f)) : "240x" + Integer.valueOf(Math.round(scale * 240.0f) - 1));
-            return stringBuilder4.toString();
+            stringBuilder.append(Math.round(720 * scale) % 2 == 0 ? "720x" + Math.round(720 * scale) : "720x" + (Math.round(720 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(640 * scale) % 2 == 0 ? "640x" + Math.round(640 * scale) : "640x" + (Math.round(640 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? "480x" + Math.round(480 * scale) : "480x" + (Math.round(480 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? "320x" + Math.round(320 * scale) : "320x" + (Math.round(320 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? "240x" + Math.round(scale * 240.0f) : "240x" + (Math.round(scale * 240.0f) - 1));
+            return stringBuilder.toString();
+        } else if ((width >= Math.round(720 * scale) && width < Math.round(1280 * scale)) || height >= 720) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(Math.round(720 * scale) % 2 == 0 ? "720x" + Math.round(720 * scale) : "720x" + (Math.round(720 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(640 * scale) % 2 == 0 ? "640x" + Math.round(640 * scale) : "640x" + (Math.round(640 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? "480x" + Math.round(480 * scale) : "480x" + (Math.round(480 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? "320x" + Math.round(320 * scale) : "320x" + (Math.round(320 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? "240x" + Math.round(scale * 240.0f) : "240x" + (Math.round(scale * 240.0f) - 1));
+            return stringBuilder.toString();
+        } else if ((width >= Math.round(640 * scale) && width < Math.round(720 * scale)) || height >= 640) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(Math.round(640 * scale) % 2 == 0 ? "640x" + Math.round(640 * scale) : "640x" + (Math.round(640 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? "480x" + Math.round(480 * scale) : "480x" + (Math.round(480 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? "320x" + Math.round(320 * scale) : "320x" + (Math.round(320 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? "240x" + Math.round(scale * 240.0f) : "240x" + (Math.round(scale * 240.0f) - 1));
+            return stringBuilder.toString();
+        } else if ((width >= Math.round(480 * scale) && width < Math.round(640 * scale)) || height >= 480) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(Math.round(480 * scale) % 2 == 0 ? "480x" + Math.round(480 * scale) : "480x" + (Math.round(480 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? "320x" + Math.round(320 * scale) : "320x" + (Math.round(320 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? "240x" + Math.round(scale * 240.0f) : "240x" + (Math.round(scale * 240.0f) - 1));
+            return stringBuilder.toString();
+        } else if ((width < Math.round(320 * scale) || width >= Math.round(480 * scale)) && height < 320) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? "240x" + Math.round(scale * 240.0f) : "240x" + (Math.round(scale * 240.0f) - 1));
+            return stringBuilder.toString();
         } else {
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(Math.round(((float) 320) * scale) % 2 == 0 ? "320x" + Integer.valueOf(Math.round(((float) 320) * scale)) : "320x" + Integer.valueOf(Math.round(((float) 320) * scale) - 1));
-            stringBuilder5.append(" ");
-            str = stringBuilder5.toString();
-            stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(str);
-            stringBuilder5.append(Math.round(((float) 240) * scale) % 2 == 0 ? "240x" + Integer.valueOf(Math.round(scale * 240.0f)) : "240x" + Integer.valueOf(Math.round(scale * 240.0f) - 1));
-            return stringBuilder5.toString();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(Math.round(320 * scale) % 2 == 0 ? "320x" + Math.round(320 * scale) : "320x" + (Math.round(320 * scale) - 1));
+            stringBuilder.append(" ");
+            stringBuilder.append(Math.round(240 * scale) % 2 == 0 ? "240x" + Math.round(scale * 240.0f) : "240x" + (Math.round(scale * 240.0f) - 1));
+            return stringBuilder.toString();
         }
     }
 }
