@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: Home's settings (save folder, about, rate, feedback), the folder chooser, more apps and the ads. */
+/** Home's settings (save folder, about, rate, feedback), the folder chooser, more apps and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity activity;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: Home > Video editor, the Cutter (fast, slow, refusals), the Gif tab and add music. */
+/** Home > Video editor, the Cutter (fast, slow, refusals), the Gif tab and add music. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
     private ActivityController<MainActivity> controller;
@@ -227,7 +227,7 @@ public class VideoEditorTest {
 
         ((SeekBar) find(R.id.seekbar_music)).setProgress(40);
         ((SeekBar) find(R.id.seekbar_volume)).setProgress(70);
-        // Issue 17: back from the chooser, each time, the music page shows as it was left.
+        // Back from the chooser, each time, the music page shows as it was left.
         for (String track : new String[]{"tune", "hum"}) {
             find(R.id.view_choose_music).performClick();
             await(() -> top() instanceof AudioListFragment && names(top().getView()).contains(track));

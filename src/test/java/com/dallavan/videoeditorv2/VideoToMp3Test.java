@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: Home > MP3 convert, a video's sound saved as an audio file of the chosen span. */
+/** Home > MP3 convert, a video's sound saved as an audio file of the chosen span. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToMp3Test {
     private MainActivity activity;
