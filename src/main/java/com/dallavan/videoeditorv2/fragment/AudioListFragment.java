@@ -424,22 +424,22 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         // appending the new name and the same extension. For example, "/x/Audio/song.mp3" with
         // title "song" and name "tune" gives "/x/Audio/tune.mp3". This relies on the title
         // matching the file's base name.
-        File _file = new File(musicModel.getPath().replace(musicModel.getTitle() +
+        File newFile = new File(musicModel.getPath().replace(musicModel.getTitle() +
                 MediaUtils.getExtension(musicModel.getPath()), "") + name +
                 MediaUtils.getExtension(musicModel.getPath()));
         // An existing file at the target path blocks the rename, and no repository or database
         // update happens.
-        if (_file.exists()) {
+        if (newFile.exists()) {
             ToastHelper.makeText(getContext(), getString(R.string.name_file_exist),
                     ToastHelper.DURATION, 3).show();
         } else {
             AudioRepository.getInstance().renameAudio(name,
                     MediaUtils.getExtension(musicModel.getPath()), musicModel, getContext(),
-                    _file.getAbsolutePath());
+                    newFile.getAbsolutePath());
             // The database row is keyed by the model's id, which must parse as an int or parseInt
             // throws NumberFormatException.
             MediaDatabaseHelper.getInstance(getContext()).
-                    updatePathAndTitle(_file.getAbsolutePath(), name, Integer.parseInt(musicModel.getId()));
+                    updatePathAndTitle(newFile.getAbsolutePath(), name, Integer.parseInt(musicModel.getId()));
             refreshList();
             optionsDialog.dismiss();
         }

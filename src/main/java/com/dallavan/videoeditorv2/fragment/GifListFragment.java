@@ -82,11 +82,11 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     public void initViews() {
         setupViews();
         registerUpdateReceiver();
-        registerReceiver2();
+        registerSortOrderReceiver();
         loadGifs();
     }
 
-    private void registerReceiver2() {
+    private void registerSortOrderReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_choose_sort_order");
         getContext().registerReceiver(receiver, intentFilter);
@@ -102,7 +102,7 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
     private void setupViews() {
         database = MediaDatabaseHelper.getInstance(getContext());
         // The sort order is read from preferences and falls back to 3 when it is unset.
-        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, 3);
         folderPath = "/BsVideoEditor/Gif";
         adapter = new GifAdapter(gifs, this, this, true);
 

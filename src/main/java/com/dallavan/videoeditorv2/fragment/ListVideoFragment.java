@@ -89,7 +89,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(this.adapter);
         // Read before the first load, which sorts by it.
-        this.sortOrder = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        this.sortOrder = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, 3);
         loadVideos();
     }
 
@@ -159,7 +159,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
     private void setupSortMenu() {
         // The stored order indexes sortMenuItems, whose order {A-Z, Z-A, date asc, date desc}
         // matches the sort types 0..3 that applySort stores.
-        int i = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        int i = AppPreferences.getInstance().getWithDefault("choose_sort_order", Integer.class, 3);
         // Exclusive checkable group, so checking one sort item unchecks the others.
         getToolbar().getMenu().setGroupCheckable(0, true, true);
         MenuItem itemAtoZ = getToolbar().getMenu().findItem(R.id.item_a_z);
@@ -198,7 +198,7 @@ public class ListVideoFragment extends BaseFragment implements VideoListAdapter.
         this.progressBar.setVisibility(View.VISIBLE);
         loadVideos();
         item.setChecked(true);
-        AppPreferences.getInstance().put("choose_sort_order", Integer.valueOf(sortType));
+        AppPreferences.getInstance().put("choose_sort_order", sortType);
         return true;
     }
 

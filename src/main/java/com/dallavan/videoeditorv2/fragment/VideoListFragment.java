@@ -110,7 +110,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         videoDatabase = MediaDatabaseHelper.getInstance(getContext());
         // The stored sort order falls back to 3 when nothing has been saved, matching the field's
         // initial value and the receiver's default.
-        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, Integer.valueOf(3)).intValue();
+        sortOrder = AppPreferences.getInstance().getWithDefault("current_sort_order", Integer.class, 3);
         videoFolder = "/BsVideoEditor/Video";
         // The adapter keeps the videos list it is given. The load clears and refills
         // that same list, so it must not be replaced before the load finishes, or the adapter will

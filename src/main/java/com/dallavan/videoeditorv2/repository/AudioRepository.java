@@ -30,37 +30,37 @@ public class AudioRepository {
         return instance;
     }
 
-    public void renameAudio(String name, String path, AbsModel model, Context context, String nname) {
-        ContentResolver contentResolvers = context.getContentResolver();
+    public void renameAudio(String name, String extension, AbsModel model, Context context, String newPath) {
+        ContentResolver contentResolver = context.getContentResolver();
         // The cursor from this query is never read; it is only closed below.
-        Cursor cursors = contentResolvers.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, android.provider.MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{model.getPath()}, null);
+        Cursor cursor = contentResolver.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, android.provider.MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{model.getPath()}, null);
         ContentValues cv = new ContentValues();
         cv.put(android.provider.MediaStore.Audio.AudioColumns.TITLE, name);
-        cv.put(android.provider.MediaStore.Audio.AudioColumns.DATA, nname);
-        File filess = new File(model.getPath());
+        cv.put(android.provider.MediaStore.Audio.AudioColumns.DATA, newPath);
+        File file = new File(model.getPath());
 
 
         // The store row is updated before the file is moved, so a failed renameTo leaves the row
         // pointing at a path that does not exist yet.
         try {
-            int result = contentResolvers.update(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv, android.provider.MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{filess.getAbsolutePath()});
+            int result = contentResolver.update(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv, android.provider.MediaStore.Audio.AudioColumns.DATA + " = ?", new String[]{file.getAbsolutePath()});
             // The success toast shows whenever update returns, even when it matched zero rows.
             ToastHelper.makeText(context, context.getString(R.string.success_rename),
                     ToastHelper.DURATION, 1).show();
-            Logger.log("xxxx      " + "______" + result + "______" + nname);
+            Logger.log("xxxx      " + "______" + result + "______" + newPath);
         } catch (Exception e) {
             ToastHelper.makeText(context, context.getString(R.string.fail_rename),
                     ToastHelper.DURATION, 3).show();
         }
 
-        if (cursors != null) {
-            cursors.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
         // The file is moved even if the store update threw, and renameTo's result is only logged.
-        File fold = new File(model.getPath());
-        if (fold.exists()) {
-            Log.e("xxx ", " frename    " + fold.renameTo(new File(nname)));
+        File oldFile = new File(model.getPath());
+        if (oldFile.exists()) {
+            Log.e("xxx ", " frename    " + oldFile.renameTo(new File(newPath)));
         }
     }
 

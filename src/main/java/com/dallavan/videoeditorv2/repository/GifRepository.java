@@ -31,16 +31,16 @@ public class GifRepository {
      * Static, unlike queryGifs; same order as the audio rename: store row first, then the file,
      * with the toast reporting only the update.
      */
-    public static void renameImage(String name, String path, AbsModel model, Context context, String nname) {
-        ContentResolver contentResolvers = context.getContentResolver();
-        Cursor cursors = contentResolvers.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, android.provider.MediaStore.Images.ImageColumns.DATA + " = ?", new String[]{model.getPath()}, null);
+    public static void renameImage(String name, String extension, AbsModel model, Context context, String newPath) {
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor cursor = contentResolver.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, android.provider.MediaStore.Images.ImageColumns.DATA + " = ?", new String[]{model.getPath()}, null);
         ContentValues cv = new ContentValues();
         cv.put(android.provider.MediaStore.Images.ImageColumns.TITLE, name);
-        cv.put(android.provider.MediaStore.Images.ImageColumns.DATA, nname);
-        File filess = new File(model.getPath());
+        cv.put(android.provider.MediaStore.Images.ImageColumns.DATA, newPath);
+        File file = new File(model.getPath());
         try {
-            int result = contentResolvers.update(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv, android.provider.MediaStore.Images.ImageColumns.DATA + " = ?", new String[]{filess.getAbsolutePath()});
-            Logger.log("xxxx      " + "______" + result + "______" + nname);
+            int result = contentResolver.update(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv, android.provider.MediaStore.Images.ImageColumns.DATA + " = ?", new String[]{file.getAbsolutePath()});
+            Logger.log("xxxx      " + "______" + result + "______" + newPath);
             ToastHelper.makeText(context, context.getString(R.string.success_rename),
                     ToastHelper.DURATION, 1).show();
         } catch (Exception e) {
@@ -48,14 +48,14 @@ public class GifRepository {
                     ToastHelper.DURATION, 3).show();
         }
 
-        if (cursors != null) {
-            cursors.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
 
-        File fold = new File(model.getPath());
-        if (fold.exists()) {
-            boolean r = fold.renameTo(new File(nname));
+        File oldFile = new File(model.getPath());
+        if (oldFile.exists()) {
+            oldFile.renameTo(new File(newPath));
         }
 
 

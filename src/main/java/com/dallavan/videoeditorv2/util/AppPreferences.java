@@ -93,7 +93,7 @@ public class AppPreferences {
     /**
      * Removes every key in this preferences file.
      */
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().apply();
     }
 
