@@ -189,11 +189,11 @@ public class GifAdapter extends RecyclerView.Adapter {
             if (selectionState.inActionMode) {
                 if (isChecked) {
                     gifList.get(getAdapterPosition()).setSelected(true);
-                    boolean checkseleceted = true;
+                    boolean everySelected = true;
                     for (GifModel x : gifList) {
-                        if (x.isSelected() == false) checkseleceted = false;
+                        if (x.isSelected() == false) everySelected = false;
                     }
-                    if (checkseleceted == true)
+                    if (everySelected == true)
                         selectionState.allSelected = true;
                 } else {
                     selectionState.allSelected = false;

@@ -176,11 +176,11 @@ public class MusicAdapter extends RecyclerView.Adapter {
             if (selectionState.inActionMode) {
                 if (isChecked) {
                     musicList.get(getAdapterPosition()).setSelected(true);
-                    boolean checkseleceted = true;
+                    boolean everySelected = true;
                     for (MusicModel x : musicList) {
-                        if (x.isSelected() == false) checkseleceted = false;
+                        if (x.isSelected() == false) everySelected = false;
                     }
-                    if (checkseleceted == true)
+                    if (everySelected == true)
                         selectionState.allSelected = true;
                 } else {
                     selectionState.allSelected = false;

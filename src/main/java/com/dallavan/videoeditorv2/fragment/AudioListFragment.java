@@ -334,13 +334,13 @@ public class AudioListFragment extends BaseFragment implements MusicItemListener
         TextView tvSize = (TextView) view.findViewById(R.id.tvSize);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         TextView tvPath = (TextView) view.findViewById(R.id.tvFilePath);
-        TextView tvDuaration = (TextView) view.findViewById(R.id.tvDuaration);
+        TextView tvDuration = (TextView) view.findViewById(R.id.tvDuaration);
         TextView tvDateTime = (TextView) view.findViewById(R.id.tvDateTime);
         tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + musicModel.getTitle());
         tvSize.setText(getString(R.string.size) + ": " + MediaUtils.formatSize(musicModel.getSize()));
         tvPath.setText(getResources().getString(R.string.path) + ": " + musicModel.getPath());
-        String duaration = MediaUtils.formatDuration(musicModel.getDuration());
-        tvDuaration.setText(getResources().getString(R.string.duration) + ": " + duaration);
+        String duration = MediaUtils.formatDuration(musicModel.getDuration());
+        tvDuration.setText(getResources().getString(R.string.duration) + ": " + duration);
         tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(
                 musicModel.getDate()), "dd/MM/yyyy HH:mm:ss"));
         optionsDialog.dismiss();

@@ -379,11 +379,11 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
         TextView viewById = rootView.findViewById(R.id.tvSize);
         TextView titelApp = rootView.findViewById(R.id.tvTitle);
         TextView tvFileName = rootView.findViewById(R.id.tvFilePath);
-        TextView tvDuaration = (TextView) rootView.findViewById(R.id.tvDuaration);
+        TextView tvDuration = (TextView) rootView.findViewById(R.id.tvDuaration);
         TextView tvDateTime = (TextView) rootView.findViewById(R.id.tvDateTime);
 
         titelApp.setText(getResources().getString(R.string.title_audio) + ": " + gif.getTitle());
-        tvDuaration.setVisibility(View.GONE);
+        tvDuration.setVisibility(View.GONE);
         viewById.setText(getString(R.string.size) + ": " + MediaUtils.formatSize(gif.getSize()));
         tvFileName.setText(getResources().getString(R.string.path) + ": " + gif.getPath());
         tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(gif.getDateModified()), "dd/MM/yyyy HH:mm:ss"));
