@@ -70,8 +70,8 @@ public class VideoToMp3Test {
         saveDir = new File(Environment.getExternalStorageDirectory(), "BsVideoEditor");
     }
 
-    private void start(String name, int seconds, boolean audio) throws Exception {
-        SampleMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies/" + name + ".mp4"), 160, 120, seconds, audio);
+    private void start(String file, int seconds, boolean audio) throws Exception {
+        SampleMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies/" + file), 160, 120, seconds, audio);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -180,7 +180,7 @@ public class VideoToMp3Test {
 
     @Test
     public void convertsTheSpanToM4aMp3AndAacCopyIntoTheStudio() throws Exception {
-        start("clip", 6, true);
+        start("clip.mp4", 6, true);
         View screen = openConverter();
         View timeline = screen.findViewById(R.id.video_timeline);
         drag(timeline, 0f, 1 / 6f);
@@ -213,9 +213,7 @@ public class VideoToMp3Test {
 
     @Test
     public void convertsAnAviToTheShownMp3ThenToM4a() throws Exception {
-        SampleMedia.video(new File(Environment.getExternalStorageDirectory(), "Movies/old.avi"), 160, 120, 6, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        start("old.avi", 6, true);
         View screen = openConverter();
         View timeline = screen.findViewById(R.id.video_timeline);
         drag(timeline, 0f, 1 / 6f);
@@ -257,7 +255,7 @@ public class VideoToMp3Test {
 
     @Test
     public void cancelStopsFfmpegAndRemovesThePartialFile() throws Exception {
-        start("long", 300, true);
+        start("long.mp4", 300, true);
         View screen = openConverter();
         // MP3 encodes the sound (the default AAC copy can end before Cancel is tapped).
         screen.findViewById(R.id.view_format).performClick();
@@ -287,7 +285,7 @@ public class VideoToMp3Test {
 
     @Test
     public void refusesShortSpansBadNamesAndFailedConversions() throws Exception {
-        start("silent", 6, false);
+        start("silent.mp4", 6, false);
         View screen = openConverter();
         View timeline = screen.findViewById(R.id.video_timeline);
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
