@@ -502,15 +502,15 @@ public class GifListFragment extends BaseFragment implements GifAdapter.GifItemL
             onLoadFinished(aVoid);
         }
 
-        /**
-         * allGifs holds every row from the database and gifs is the shown copy. filterGifs later
-         * narrows gifs from allGifs, so allGifs must be filled first.
-         */
         protected Void loadInBackground(Void... params) {
             loaded = database.getGifList();
             return null;
         }
 
+        /**
+         * allGifs holds every row from the database and gifs is the shown copy. filterGifs later
+         * narrows gifs from allGifs, so allGifs must be filled first.
+         */
         protected void onLoadFinished(Void data) {
             super.onPostExecute(data);
             allGifs.clear();
